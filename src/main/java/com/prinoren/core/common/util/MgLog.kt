@@ -1,0 +1,92 @@
+package com.prinoren.core.common.util
+
+import android.text.TextUtils
+import android.util.Log
+import java.util.Locale
+import kotlin.jvm.JvmStatic
+
+/**
+ * 打印Log日志
+ */
+object MgLog {
+    const val TAG = "MgLog"
+
+    @JvmStatic
+    fun v(msg: String) {
+        if (DebugUtils.getInstance()!!.isEnableLog) {
+            Log.v(TAG, buildMessage(msg))
+        }
+    }
+
+    @JvmStatic
+    fun d(msg: String) {
+        if (DebugUtils.getInstance()!!.isEnableLog) {
+            Log.d(TAG, buildMessage(msg))
+        }
+    }
+
+    @JvmStatic
+    fun e(msg: String) {
+        if (DebugUtils.getInstance()!!.isEnableLog) {
+            Log.e(TAG, buildMessage(msg))
+        }
+    }
+
+    @JvmStatic
+    fun e(tr: Throwable?, msg: String) {
+        if (DebugUtils.getInstance()!!.isEnableLog) {
+            Log.e(TAG, buildMessage(msg), tr)
+        }
+    }
+
+    /**
+     * 打印Key-Value类型的数据
+     */
+    @JvmStatic
+    fun p(key: String, value: String) {
+        if (DebugUtils.getInstance()!!.isEnableLog) {
+            Log.d(TAG, "" + buildMessage("$key=$value"))
+        }
+    }
+
+    private fun buildMessage(msg: String): String {
+        var msg = msg
+        if (TextUtils.isEmpty(msg)) {
+            msg = "null"
+        }
+        // Frames 0 and 1 of this trace are buildMessage and the public logging method, which is
+        // why the search below starts at index 2.
+        val caller = Throwable().fillInStackTrace().stackTrace
+
+        var caller2 = "<unknown>"
+        // 跳过 buildMessage 及日志方法本身的栈帧
+        for (i in 2 until caller.size) {
+            val element = caller[i]
+            if (element::class.java == MgLog::class.java) continue
+            val className = element.className
+            val methodName = className.substring(className.lastIndexOf('.') + 1)
+            // Keeps only the text after the last '$', so "a.b.Outer$Inner" becomes "Inner".
+            // caller2 stays "<unknown>" when the trace has fewer than three frames.
+            methodName.substring(methodName.lastIndexOf('$') + 1).run {
+                caller2 = "$this.${element.methodName}:${element.lineNumber}"
+            }
+            break
+        }
+
+        try {
+            // Example output: "[12] <Foo.bar:42>: ---> hello". Empty input is printed as "null",
+            // so the message part is never blank.
+            return String.format(
+                Locale.US,
+                "[%s] <%s>: %s",
+                Thread.currentThread().id.toString(),
+                caller2,
+                "---> $msg"
+            )
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Log.e(TAG, "" + e.message)
+        }
+        return ""
+    }
+}
