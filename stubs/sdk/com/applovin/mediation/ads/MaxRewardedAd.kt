@@ -1,10 +1,11 @@
 // Stand-in for the AppLovin MAX rewarded ad (com.applovin.mediation.ads.MaxRewardedAd), one per ad
 // unit. No ad server can be reached here, so it plays the network in memory and answers on the
-// main thread: loadAd fills one ad at a time (a second loadAd while one is loading or loaded does
-// nothing; before the SDK is initialised it fails); showAd over a live activity shows the loaded ad
+// main thread: loadAd fills one ad at a time (a load that finds an ad already loaded does nothing;
+// before the SDK is initialised it fails); showAd over a live activity shows the loaded ad
 // (displayed, revenue paid, user rewarded, hidden) and uses it up, so the app loads the next;
 // showing with no ad ready, or over a finishing activity, fails to display.
-// Test hook: setTestFill(false) makes every load fail with NO_FILL (204) until setTestFill(true).
+// Test hook: setTestFill(false) makes every load fail with NO_FILL (204) until setTestFill(true);
+// either call expires the ads loaded but not shown, so a test starts from no ad.
 package com.applovin.mediation.ads
 
 import android.app.Activity
@@ -37,13 +38,13 @@ class MaxRewardedAd private constructor(private val adUnitId: String, private va
         @JvmStatic
         fun setTestFill(fills: Boolean) {
             fill = fills
+            units.values.forEach { it.loaded = null }
         }
     }
 
     private val main = Handler(Looper.getMainLooper())
     private var listener: MaxRewardedAdListener? = null
     private var revenueListener: MaxAdRevenueListener? = null
-    private var loading = false
     private var loaded: MaxAd? = null
 
     val isReady: Boolean get() = loaded != null
@@ -53,11 +54,9 @@ class MaxRewardedAd private constructor(private val adUnitId: String, private va
     fun setRevenueListener(listener: MaxAdRevenueListener) { revenueListener = listener }
 
     fun loadAd() {
-        if (loading || loaded != null) return
-        loading = true
         main.post {
-            loading = false
             when {
+                loaded != null -> {}
                 !AppLovinSdk.getInstance(context).isInitialized ->
                     listener?.onAdLoadFailed(adUnitId, MaxError(SDK_NOT_INITIALIZED, "SDK not initialized"))
                 !fill -> listener?.onAdLoadFailed(adUnitId, MaxError(NO_FILL, "No Fill"))
