@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the SDK's server (see SdkServer): the config it hands out, the devices and
  * their ad ids, heartbeats and reported events.
- *   /sdk/Operate/init         device facts in; heartbeat interval, goods, config version, continent,
- *                             page addresses, VIP levels, gift details, WhatsApp id out
+ *   /sdk/Operate/init         the app (package, version, language, region) in; heartbeat interval,
+ *                             goods, config version, continent, page addresses, VIP levels, gift
+ *                             details, WhatsApp id out
  *   /sdk/DataReport/sdkConfig the SDK config (ui.model feature flags, loginBox, invite, Adjust events)
  *   /sdk/DataReport/event     a reported event, kept in events
  *   /sdk/User/updateAdId      a device's ad id
@@ -39,7 +40,7 @@ public final class OperateApi {
             + "invite:{inviteImg:{en:'" + BASE + "/page/invite.png'},inviteText:{en:'Join me in the game!'},"
             + "textSize:24,textColor:'#FFFFFF',startX:20,startY:30,endX:380,endY:30},"
             + "adjust:{login:'lgn001',purchase:'pur001'}}")).getAsJsonObject();
-    /** deviceId -> ad id ("" until the device reports one) */
+    /** deviceId -> ad id */
     public final Map<String, String> devices = new HashMap<>();
     public final List<JsonObject> events = new ArrayList<>();
 
@@ -66,10 +67,7 @@ public final class OperateApi {
     }
 
     JsonObject init(JsonObject in) {
-        String deviceId = str(in, "deviceId");
-        if (blank(deviceId)) return fail(BAD_REQUEST, "deviceId is missing");
-        String adId = str(in, "adjustAdId");
-        if (!blank(adId) || !devices.containsKey(deviceId)) devices.put(deviceId, blank(adId) ? "" : adId);
+        if (blank(str(in, "packageName"))) return fail(BAD_REQUEST, "packageName is missing");
         JsonObject out = ok();
         out.addProperty("heartbeatInterval", heartbeatInterval);
         JsonObject goods = new JsonObject();

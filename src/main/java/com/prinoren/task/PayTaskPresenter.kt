@@ -12,14 +12,12 @@ import com.prinoren.task.bean.response.BaseResult
 import com.prinoren.task.bean.response.CreateOrderResult
 import com.prinoren.task.bean.response.PayNotifyResult
 import com.prinoren.task.constant.TaskConfig
+import com.prinoren.task.inf.IStorePayPresenter
 import com.prinoren.task.inf.StoreGoodsType
 import java.util.Locale
 
 internal object PayTaskPresenter {
     private var lastPlatformOrderId: String? = null
-
-    private var lastAmount = 0
-    private var lastCurrency: String? = null
 
     /**
      * 创建游戏通平台（游戏内）订单
@@ -38,8 +36,8 @@ internal object PayTaskPresenter {
                 // the previous order's values.
                 if (this.res?.isSuccess == true) {
                     lastPlatformOrderId = platformOrderId
-                    lastAmount = createOrderData.amount
-                    lastCurrency = createOrderData.currency
+                    IStorePayPresenter.amount = createOrderData.amount
+                    IStorePayPresenter.currency = createOrderData.currency
                     AppEventsPresenter.getInstance().onCheckOutOrder()
                 }
             }
@@ -58,7 +56,7 @@ internal object PayTaskPresenter {
             this.roleName = paymentInfo.roleName
             this.productCode = paymentInfo.productCode
             this.amount = paymentInfo.amount
-            // Currency is upper-cased with the device locale, so the stored lastCurrency is
+            // Currency is upper-cased with the device locale, so the remembered currency is
             // upper-case too.
             this.currency = paymentInfo.currency.uppercase(Locale.getDefault())
             this.gameOrderId = paymentInfo.gameOrderId

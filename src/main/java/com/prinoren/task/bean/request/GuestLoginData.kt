@@ -1,0 +1,3 @@
+package com.prinoren.task.bean.request
+
+class GuestLoginData(val deviceId: String?)

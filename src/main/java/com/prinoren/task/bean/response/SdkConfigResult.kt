@@ -1,0 +1,5 @@
+package com.prinoren.task.bean.response
+
+class SdkConfigResult(val res: BaseResult) {
+    var sdkConfig: SdkConfig? = null
+}

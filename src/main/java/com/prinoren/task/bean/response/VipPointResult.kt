@@ -1,0 +1,5 @@
+package com.prinoren.task.bean.response
+
+class VipPointResult(val res: BaseResult) {
+    var vipPoints = 0f
+}
