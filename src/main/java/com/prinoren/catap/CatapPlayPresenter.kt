@@ -35,7 +35,7 @@ object CatapPlayPresenter : IGameLifecycle, IStorePayPresenter {
         super.prePay(activity, paymentInfo, preCallback)
     }
 
-    override suspend fun launchStorePay(activity: Activity, paymentInfo: PaymentInfo, notifyUrl: String) {
+    override suspend fun launchStorePay(activity: Activity, paymentInfo: PaymentInfo, notifyUrl: String?) {
         CatapStorePresenter.launchBillingFlow(
             ContextUtil.getGameActivity(),
             paymentInfo.goodsId,
@@ -45,7 +45,7 @@ object CatapPlayPresenter : IGameLifecycle, IStorePayPresenter {
     }
 
     override fun querySkuDetailsInternal(inAppSkuList: List<String>, subSkuList: List<String>) {
-        // Intentionally does nothing for this channel.
+        CatapStorePresenter.querySkuDetailsInternal(inAppSkuList, subSkuList)
     }
 
     private fun isAppCoinsWalletInstalled(activity: Activity): Boolean {

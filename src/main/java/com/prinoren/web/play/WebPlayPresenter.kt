@@ -69,7 +69,7 @@ object WebPlayPresenter : IGameLifecycle, IStorePayPresenter {
 		}
 	}
 
-	override suspend fun launchStorePay(activity: Activity, paymentInfo: PaymentInfo, notifyUrl: String) {
+	override suspend fun launchStorePay(activity: Activity, paymentInfo: PaymentInfo, notifyUrl: String?) {
 	}
 
 	override fun initStorePay() {
