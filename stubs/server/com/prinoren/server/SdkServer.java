@@ -40,6 +40,8 @@ public final class SdkServer {
     public final UserApi user = new UserApi(this);
     public final PayApi pay = new PayApi(this);
     public final VipApi vip = new VipApi(this);
+    /** While true every API call answers 503, as a server that is down. */
+    public volatile boolean offline;
     private final HttpServer http;
 
     /** One path's work: the request's JSON in, the answer's JSON out. Calls run one at a time. */
@@ -93,8 +95,8 @@ public final class SdkServer {
     public void handle(String path, Api api) {
         http.createContext(path, ex -> {
             try (ex) {
-                if (!path.equals(ex.getRequestURI().getPath())) {
-                    ex.sendResponseHeaders(404, -1);
+                if (!path.equals(ex.getRequestURI().getPath()) || offline) {
+                    ex.sendResponseHeaders(offline ? 503 : 404, -1);
                     return;
                 }
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
