@@ -66,7 +66,7 @@ internal object InitTaskPresenter {
             val deviceId = UUID.randomUUID().toString().replace("-", "")
             SharedPreferencesUtils.setString(
                 "adDeviceId",
-                Base64Coder.decodeAndUnCompress(deviceId, true)
+                Base64Coder.compressAndEncode(deviceId, true)
             )
             BasicInfo.instance.deviceId = deviceId
         }

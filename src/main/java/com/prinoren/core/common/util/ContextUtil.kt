@@ -42,9 +42,13 @@ object ContextUtil {
     fun isAppOnForeground(): Boolean = startedActivities > 0
 
     fun init(context: Context) {
-        if (appContext != null) return
         val app = context.applicationContext ?: context
+        if (appContext === app) return
+        // a new application: the activities of the one before are gone with it
         appContext = app
+        gameActivityRef = null
+        currentActivityRef = null
+        startedActivities = 0
         (app as? Application)?.registerActivityLifecycleCallbacks(lifecycle)
     }
 
