@@ -41,9 +41,9 @@ object AppEventsPresenter : ILogEventPresenter {
      * The server verified a paid order. A test order is no revenue: it is logged as test_purchase
      * without revenue.
      */
-    fun onPaySucceeded(isTestOrder: Boolean?, platformOrderId: String?, amount: Double, currency: String) {
+    fun onPaySucceeded(isTestOrder: Boolean, platformOrderId: String?, amount: Double, currency: String) {
         val context = ContextUtil.getApplicationContext()
-        if (isTestOrder == true) {
+        if (isTestOrder) {
             logEvent(context, "test_purchase", null,
                 mapOf("orderId" to (platformOrderId ?: ""), "amount" to amount.toString(), "currency" to currency))
         } else {
