@@ -95,7 +95,7 @@ public final class PayApi {
             return ok();
         }
         String purchase = str(in, "purchaseData");
-        String error = check(purchase, o.goodsId);
+        String error = check(purchase, o.goodsId, o.id);
         if (error != null) return fail(BAD_REQUEST, error);
         if (o.purchase != null && !o.purchase.equals(purchase)) return fail(CONFLICT, "order already paid");
         Object owner = used.putIfAbsent(purchase, o);
@@ -117,7 +117,7 @@ public final class PayApi {
         if (in.get("purchaseStatus").getAsInt() != OK) return ok();
         String role = a.uid + "/" + str(in, "serverId") + "/" + str(in, "roleId");
         String purchase = str(in, "purchaseData"), sign = str(in, "purchaseSign");
-        String error = check(purchase, goodsId);
+        String error = check(purchase, goodsId, null);
         if (error != null) return fail(BAD_REQUEST, error);
         String key = blank(sign) ? purchase : sign;
         Object owner = used.putIfAbsent(key, role);
@@ -126,8 +126,11 @@ public final class PayApi {
         return ok();
     }
 
-    /** Why the purchase (Base64 of the store's purchase JSON) can't pay for goodsId, or null. */
-    private static String check(String purchase, String goodsId) {
+    /**
+     * Why the purchase (Base64 of the store's purchase JSON) can't pay for goodsId, and for the order
+     * whose id its developer payload carries in Base64, or null.
+     */
+    private static String check(String purchase, String goodsId, String orderId) {
         if (blank(purchase)) return "purchase data is missing";
         JsonObject json;
         try {
@@ -135,7 +138,10 @@ public final class PayApi {
         } catch (RuntimeException e) {
             return "purchase data is unreadable";
         }
-        String productId = str(json, "productId");
-        return productId == null || productId.equals(goodsId) ? null : "purchase is for " + productId;
+        String productId = str(json, "productId"), payload = str(json, "developerPayload");
+        if (productId != null && !productId.equals(goodsId)) return "purchase is for " + productId;
+        if (orderId == null || blank(payload)) return null;
+        String paidOrder = new String(Base64.getMimeDecoder().decode(payload), StandardCharsets.UTF_8);
+        return paidOrder.equals(orderId) ? null : "purchase is for order " + paidOrder;
     }
 }
