@@ -3,7 +3,8 @@
  * sdk_api_advanced point at. A small HTTP server on the JDK's com.sun.net.httpserver, bound to
  * 127.0.0.1 only, that does the server's work in memory: config, devices and ad ids, accounts and
  * their tokens, heartbeats, orders and their verification, VIP points, gift codes and reported events.
- * Every path answers a JSON POST with {"res":{"code":..,"msg":..}, ...}; code 0 is success.
+ * Every path answers a JSON POST with {"res":{"code":..,"msg":..}, ...}; code 0 is success. The game's
+ * channel layer (com.u8.sdk) also finds its paths here (U8Api), which answer its own way.
  *
  * Tests start it in-process with SdkServer.start() and stop it with SdkServer.stop(); alone it runs
  * with main() (see README). One handler per path: each Api class registers its own paths in register().
@@ -14,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -40,6 +42,7 @@ public final class SdkServer {
     public final UserApi user = new UserApi(this);
     public final PayApi pay = new PayApi(this);
     public final VipApi vip = new VipApi(this);
+    public final U8Api u8 = new U8Api(this);
     /** While true every API call answers 503, as a server that is down. */
     public volatile boolean offline;
     private final HttpServer http;
@@ -60,6 +63,7 @@ public final class SdkServer {
         user.register();
         pay.register();
         vip.register();
+        u8.register();
         http.createContext("/page/", this::page);
     }
 
@@ -89,6 +93,19 @@ public final class SdkServer {
     public static void main(String[] args) throws InterruptedException {
         start();
         new CountDownLatch(1).await();
+    }
+
+    /** Serves exactly this path with a handler that answers on its own (the channel layer's paths). */
+    void serve(String path, HttpHandler handler) {
+        http.createContext(path, ex -> {
+            try (ex) {
+                if (!path.equals(ex.getRequestURI().getPath()) || offline) {
+                    ex.sendResponseHeaders(offline ? 503 : 404, -1);
+                    return;
+                }
+                handler.handle(ex);
+            }
+        });
     }
 
     /** Serves a JSON POST at exactly this path. */
@@ -132,7 +149,7 @@ public final class SdkServer {
         }
     }
 
-    private static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {
+    static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, bytes.length);
         ex.getResponseBody().write(bytes);
