@@ -44,7 +44,7 @@ public final class PayApi {
     }
 
     /** productCode -> store goods id; its goods are the in-app goods that init lists */
-    public final Map<String, String> products = new LinkedHashMap<>(Map.of("gem_60", "gem_60", "gem_300", "gem_300"));
+    public final Map<String, String> products = new LinkedHashMap<>();
     public final Map<String, String> subscriptions = new LinkedHashMap<>();
     public final Map<String, Order> orders = new LinkedHashMap<>();
     /** purchase -> the order it paid, or the "uid/serverId/roleId" that claimed it */
@@ -56,6 +56,8 @@ public final class PayApi {
 
     PayApi(SdkServer server) {
         this.server = server;
+        products.put("gem_60", "gem_60");
+        products.put("gem_300", "gem_300");
     }
 
     void register() {
