@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.prinoren.server.SdkServer;
 import com.u8.sdk.utils.StoreUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +44,7 @@ public class ExampleRun {
         Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         long end = System.currentTimeMillis() + 60_000, loggedIn = 0;
         while (System.currentTimeMillis() < end && (loggedIn == 0 || System.currentTimeMillis() < loggedIn + 2_000)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 sdkActivity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
