@@ -136,7 +136,7 @@ class VipCenterPresenter(
             openManualCs()
         }
         vipCenterFragment.findView(R.id.vip_btn_activity)?.setOnClickListener {
-            openManualCs()
+            openWebPay()
         }
         vipCenterFragment.findView(R.id.vipCenter_vip_fb_community)?.setOnClickListener {
             openCommunity()

@@ -1,0 +1,14 @@
+package com.prinoren.ui.fragment
+
+import android.os.Bundle
+import android.view.View
+import com.prinoren.ui.R
+
+class UserCenterFragment : BaseFragment() {
+    override val layoutId: Int = R.layout.sdkui_user_center
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        sdkUiViewModel.userCenterPresenter.initView(this)
+    }
+}

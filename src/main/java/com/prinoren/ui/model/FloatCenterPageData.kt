@@ -1,0 +1,4 @@
+package com.prinoren.ui.model
+
+/** The float center page keeps nothing between visits; it reads CommonDataDepot each time. */
+class FloatCenterPageData

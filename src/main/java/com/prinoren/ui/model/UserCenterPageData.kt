@@ -1,0 +1,4 @@
+package com.prinoren.ui.model
+
+/** The user center page keeps nothing between visits; it reads CommonDataDepot each time. */
+class UserCenterPageData
