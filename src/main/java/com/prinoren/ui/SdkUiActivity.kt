@@ -88,7 +88,7 @@ class SdkUiActivity: AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // The result reaches the current fragment first, then the application.
-        val fragment = getCurFragment()
+        val fragment = curFragment
         fragment?.onActivityResult(requestCode, resultCode, data)
 
         (application as BaseSdkApplication).onActivityForResult(this, requestCode, resultCode, data)
@@ -108,7 +108,7 @@ class SdkUiActivity: AppCompatActivity() {
         sdkUiViewModel?.onBackPressed()
     }
 
-    fun getCurFragment(): BaseFragment? {
+    val curFragment: BaseFragment? get() {
         var fragment =
             supportFragmentManager.findFragmentById(R.id.fragment_container) as BaseFragment?
         return fragment

@@ -19,6 +19,7 @@ import com.prinoren.core.widget.MgXDialog
 import com.prinoren.core.widget.MgXLoading
 import com.prinoren.task.CommonDataDepot
 import com.prinoren.task.UserTaskPresenter
+import com.prinoren.task.bean.response.BaseResult
 import com.prinoren.task.bean.response.LoginResult
 import com.prinoren.task.inf.ISdkRealnamePresenter
 import com.prinoren.ui.fragment.AlertBindFragment
@@ -628,5 +629,18 @@ open class SdkUiViewModel : ViewModel() {
                 }
             })
         }
+    }
+
+    /**
+     * The platform's sign-in from the current page, then the server's third-party login with the
+     * id and token it gave. A failed or cancelled sign-in is itself the result.
+     */
+    suspend fun platformLogin(platformDef: PlatformDef): LoginResult {
+        val sdkUiActivity = SdkUiActivity.sdkUiActivity
+        val authResult = IThirdAuthPresenter.reqAuth(false, platformDef.platformName, sdkUiActivity, sdkUiActivity?.curFragment)
+        if (authResult.statusCode != CommonStatusCode.SUCCESS.code) {
+            return LoginResult(BaseResult(authResult.statusCode, authResult.statusDes))
+        }
+        return UserTaskPresenter.thirdLogin(platformDef.getPlatformId(), authResult.thirdUId, authResult.thirdToken)
     }
 }

@@ -1,0 +1,14 @@
+package com.prinoren.ui.fragment
+
+import android.os.Bundle
+import android.view.View
+import com.prinoren.ui.R
+
+class PtLoginFragment : BaseFragment() {
+    override val layoutId = R.layout.sdkui_pt_login
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        sdkUiViewModel.ptLoginPresenter.initView(this)
+    }
+}

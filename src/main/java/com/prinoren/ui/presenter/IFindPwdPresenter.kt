@@ -1,0 +1,7 @@
+package com.prinoren.ui.presenter
+
+import com.prinoren.ui.fragment.FindPwdFragment
+
+interface IFindPwdPresenter {
+    fun initView(fragment: FindPwdFragment)
+}
