@@ -1,14 +1,12 @@
 package com.prinoren.ui.widget.floatview
 
-import android.app.Activity
-import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ImageView
 import com.prinoren.core.common.util.ContextUtil
 import com.prinoren.ui.R
-import com.prinoren.ui.SdkUiActivity
+import com.prinoren.ui.SdkUiPresenter
 import com.prinoren.ui.widget.floatview.core.FloatingWindowManager
 import kotlin.math.abs
 
@@ -22,7 +20,7 @@ object FloatManager {
         if (FloatingWindowManager.getHelper(null)?.frameLayout?.context === activity) return
         val ball = ImageView(activity)
         ball.setImageResource(R.drawable.sdkui_float_ball)
-        ball.setOnClickListener { openFloatCenter(activity) }
+        ball.setOnClickListener { SdkUiPresenter.getInstance().openSdkUi("TAG_PAGE_FLOAT") }
         val helper = FloatingWindowManager.show(activity, null, ball)
         val touchSlop = ViewConfiguration.get(activity).scaledTouchSlop
         ball.setOnTouchListener(object : View.OnTouchListener {
@@ -57,11 +55,5 @@ object FloatManager {
     @JvmStatic
     fun dismiss() {
         FloatingWindowManager.dismiss(null)
-    }
-
-    private fun openFloatCenter(activity: Activity) {
-        activity.startActivity(
-            Intent(activity, SdkUiActivity::class.java).putExtra("KEY_ACTIVITY_PAGE", "TAG_PAGE_FLOAT")
-        )
     }
 }
