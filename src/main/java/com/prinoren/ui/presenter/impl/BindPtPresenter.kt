@@ -34,16 +34,16 @@ class BindPtPresenter(
                 toast("login_tips_input")
                 return@setOnClickListener
             }
-            request({ UserTaskPresenter.bindEmail(current.authToken, email, pwd) }, { it.res }) { loginResult ->
-                loginResult.platformId = current.platformId
-                CommonDataDepot.loginResultLiveData.postValue(loginResult)
+            request({ UserTaskPresenter.bindEmail(current.authToken, email, pwd) }, { it.res }) {
+                current.email = email
+                CommonDataDepot.loginResultLiveData.postValue(current)
                 toast("bind_pt_success")
                 if (bindPtPageData.isFromPayment) {
                     SdkUiPresenter.instance.closeSdkUi()
                 } else if (bindPtPageData.isFromUserCenter) {
                     sdkUiViewModel.onBackPressed()
                 } else {
-                    ISdkRealnamePresenter.realName(loginResult) { SdkUiPresenter.instance.onLogin(loginResult) }
+                    ISdkRealnamePresenter.realName(current) { SdkUiPresenter.instance.onLogin(current) }
                 }
             }
         }
