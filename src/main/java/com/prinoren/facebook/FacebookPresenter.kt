@@ -33,7 +33,7 @@ object FacebookPresenter : IThirdAuthPresenter {
     fun getInstance(): FacebookPresenter = this
 
     /**
-     * Starts the Facebook login from the page, then waits (IThirdAuthPresenter.reqAuth) for its
+     * Starts the Facebook login from the SDK's activity, then waits (IThirdAuthPresenter.reqAuth) for its
      * callback: the user's id and access token, a cancel or an error.
      */
     override suspend fun reqAuth(activity: Activity?, fragment: Fragment?): ThirdAuthResult {
@@ -58,8 +58,8 @@ object FacebookPresenter : IThirdAuthPresenter {
                     ))
                 }
             })
-            if (fragment != null) {
-                loginManager.logInWithReadPermissions(fragment, callbackManager, listOf("public_profile"))
+            if (activity != null) {
+                loginManager.logInWithReadPermissions(activity, listOf("public_profile"))
             } else {
                 makeThirdAuthResult(ThirdAuthResult(statusCode = CommonStatusCode.CANCEL.code, statusDes = CommonStatusCode.CANCEL.des))
             }
