@@ -2,6 +2,9 @@
  * Part of the stand-in for the SDK's server (see SdkServer): sign-in and account look-ups.
  *   /sdk/User/guestLogin  the device's guest account, signed in
  *   /sdk/User/getArea     the phone areas (dial codes, names in the client's language, its region first)
+ *   /sdk/User/changePwd   the signed-in account's password, after its current one
+ *   /sdk/User/bindPhone   a phone number ("<dial code> <number>") for the signed-in account, once
+ *   /sdk/User/cancelUser  the signed-in account into cancellation (cancel true) or out of it; login tells it
  */
 package com.prinoren.server;
 
@@ -26,6 +29,9 @@ public final class UserApi {
     void register() {
         server.handle("/sdk/User/guestLogin", this::guestLogin);
         server.handle("/sdk/User/getArea", this::getArea);
+        server.handle("/sdk/User/changePwd", this::changePwd);
+        server.handle("/sdk/User/bindPhone", this::bindPhone);
+        server.handle("/sdk/User/cancelUser", this::cancelUser);
     }
 
     JsonObject guestLogin(JsonObject in) {
@@ -53,5 +59,40 @@ public final class UserApi {
         JsonObject out = ok();
         out.add("areas", areas);
         return out;
+    }
+
+    // ---- the account pages' calls: change password, bind phone, cancel-account state ----
+
+    JsonObject changePwd(JsonObject in) {
+        Accounts.Account a = server.accounts.auth(in);
+        if (a == null) return fail(NOT_LOGGED_IN, "not logged in");
+        String newPwd = str(in, "newPwd");
+        if (a.password == null || !a.password.equals(str(in, "oldPwd"))) return fail(BAD_REQUEST, "the current password is wrong");
+        if (newPwd == null || newPwd.length() < 6 || newPwd.length() > 20) {
+            return fail(BAD_REQUEST, "the new password must have 6 to 20 characters");
+        }
+        a.password = newPwd;
+        return ok();
+    }
+
+    JsonObject bindPhone(JsonObject in) {
+        Accounts.Account a = server.accounts.auth(in);
+        if (a == null) return fail(NOT_LOGGED_IN, "not logged in");
+        String phone = str(in, "phone");
+        if (phone == null || !phone.matches("\\+\\d{1,4} \\d{5,15}")) return fail(BAD_REQUEST, "the phone number is not valid");
+        if (a.phone != null) return fail(CONFLICT, "a phone number is already bound");
+        for (Accounts.Account other : server.accounts.byUid.values()) {
+            if (phone.equals(other.phone)) return fail(CONFLICT, "the phone number is bound to another account");
+        }
+        a.phone = phone;
+        return ok();
+    }
+
+    JsonObject cancelUser(JsonObject in) {
+        Accounts.Account a = server.accounts.auth(in);
+        if (a == null) return fail(NOT_LOGGED_IN, "not logged in");
+        a.cancelling = !in.has("cancel") || in.get("cancel").getAsBoolean();
+        log("account " + a.uid + (a.cancelling ? " is being cancelled" : " is kept"));
+        return ok();
     }
 }

@@ -88,4 +88,9 @@ public class LoginResult {
     public String getPlatfromAddress() {
         return platfromAddress;
     }
+
+    /** A phone bound on the bind phone page shows in the account lines without a new login. */
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
 }

@@ -1,0 +1,3 @@
+package com.prinoren.task.bean.request
+
+class BindPhoneData(val authToken: String?, val phone: String)

@@ -1,0 +1,3 @@
+package com.prinoren.task.bean.request
+
+class CancelUserData(val authToken: String?, val cancel: Boolean)
