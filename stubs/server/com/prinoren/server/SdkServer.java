@@ -40,6 +40,7 @@ public final class SdkServer {
     public final UserApi user = new UserApi(this);
     public final PayApi pay = new PayApi(this);
     public final VipApi vip = new VipApi(this);
+    public final LoginApi login = new LoginApi(this);
     /** While true every API call answers 503, as a server that is down. */
     public volatile boolean offline;
     private final HttpServer http;
@@ -60,6 +61,7 @@ public final class SdkServer {
         user.register();
         pay.register();
         vip.register();
+        login.register();
         http.createContext("/page/", this::page);
     }
 
