@@ -67,10 +67,8 @@ public final class UserApi {
         Accounts.Account a = server.accounts.auth(in);
         if (a == null) return fail(NOT_LOGGED_IN, "not logged in");
         String newPwd = str(in, "newPwd");
-        if (a.password == null || !a.password.equals(str(in, "oldPwd"))) return fail(BAD_REQUEST, "the current password is wrong");
-        if (newPwd == null || newPwd.length() < 6 || newPwd.length() > 20) {
-            return fail(BAD_REQUEST, "the new password must have 6 to 20 characters");
-        }
+        if (a.password == null || !a.password.equals(str(in, "pwd"))) return fail(LoginApi.WRONG_PASSWORD, "Wrong password.");
+        if (blank(newPwd) || newPwd.length() < 6) return fail(BAD_REQUEST, "The password needs at least 6 characters.");
         a.password = newPwd;
         return ok();
     }
@@ -79,10 +77,10 @@ public final class UserApi {
         Accounts.Account a = server.accounts.auth(in);
         if (a == null) return fail(NOT_LOGGED_IN, "not logged in");
         String phone = str(in, "phone");
-        if (phone == null || !phone.matches("\\+\\d{1,4} \\d{5,15}")) return fail(BAD_REQUEST, "the phone number is not valid");
-        if (a.phone != null) return fail(CONFLICT, "a phone number is already bound");
+        if (phone == null || !phone.matches("\\+\\d{1,4} \\d{5,15}")) return fail(BAD_REQUEST, "Please enter a valid phone number.");
+        if (a.phone != null) return fail(CONFLICT, "A phone number is already bound.");
         for (Accounts.Account other : server.accounts.byUid.values()) {
-            if (phone.equals(other.phone)) return fail(CONFLICT, "the phone number is bound to another account");
+            if (phone.equals(other.phone)) return fail(CONFLICT, "This phone number is bound to another account.");
         }
         a.phone = phone;
         return ok();
@@ -91,7 +89,7 @@ public final class UserApi {
     JsonObject cancelUser(JsonObject in) {
         Accounts.Account a = server.accounts.auth(in);
         if (a == null) return fail(NOT_LOGGED_IN, "not logged in");
-        a.cancelling = !in.has("cancel") || in.get("cancel").getAsBoolean();
+        a.cancelling = in.get("cancel").getAsBoolean();
         log("account " + a.uid + (a.cancelling ? " is being cancelled" : " is kept"));
         return ok();
     }

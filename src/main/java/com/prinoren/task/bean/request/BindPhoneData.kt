@@ -1,3 +1,0 @@
-package com.prinoren.task.bean.request
-
-class BindPhoneData(val authToken: String?, val phone: String)
