@@ -66,4 +66,18 @@ internal object UserTaskPresenter {
     private suspend fun op(path: String, data: AccountData): OpResult =
         OkHttpUtil.instance.postJsonData(TaskConfig.buildBaseApiUrl(path), data, OpResult::class.java)
             ?: OpResult(noResponse())
+
+    // ---- the account pages' calls: change password, bind phone, cancel-account state ----
+
+    /** A new password for the signed-in account, given its current one. */
+    suspend fun changePwd(authToken: String?, oldPwd: String, newPwd: String): OpResult =
+        op("/sdk/User/changePwd", AccountData(authToken = authToken, pwd = oldPwd, newPwd = newPwd))
+
+    /** phone: the dial code, a space and the number, as the account lines show it. */
+    suspend fun bindPhone(authToken: String?, phone: String): OpResult =
+        op("/sdk/User/bindPhone", AccountData(authToken = authToken, phone = phone))
+
+    /** Puts the account into cancellation (cancel true) or takes it out; the next login reports it. */
+    suspend fun cancelUser(authToken: String?, cancel: Boolean): OpResult =
+        op("/sdk/User/cancelUser", AccountData(authToken = authToken, cancel = cancel))
 }

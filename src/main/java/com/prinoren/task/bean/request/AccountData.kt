@@ -10,5 +10,8 @@ class AccountData(
     val platformToken: String? = null,
     val platformId: Int? = null,
     val thirdUId: String? = null,
-    val thirdToken: String? = null
+    val thirdToken: String? = null,
+    val newPwd: String? = null,
+    val phone: String? = null,
+    val cancel: Boolean? = null
 )
