@@ -1,6 +1,7 @@
 package com.prinoren.ui
 
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.TextView
 import com.facebook.AccessToken
 import com.prinoren.core.app.BaseSdkApplication
@@ -22,6 +23,7 @@ import com.prinoren.ui.UiTest.waitUntil
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -182,9 +184,14 @@ class LoginPagesTest {
     }
 
     @Test
-    fun facebookLogin() {
+    fun facebookLoginOnceTheAgreementBoxIsTicked() {
         login()
-        (page.findView(R.id.login_home_third) as ViewGroup).getChildAt(0).performClick()
+        val facebook = (page.findView(R.id.login_home_third) as ViewGroup).getChildAt(0)
+        val agree = page.findView(R.id.login_home_agree) as CheckBox
+        agree.isChecked = false
+        assertFalse(facebook.isEnabled)
+        agree.isChecked = true
+        facebook.performClick()
         waitUntil { result != null }
         assertTrue(result!!.res.isSuccess)
         assertEquals(PlatformDef.FB.platformId, result!!.platformId)
