@@ -42,6 +42,7 @@ public final class SdkServer {
     public final UserApi user = new UserApi(this);
     public final PayApi pay = new PayApi(this);
     public final VipApi vip = new VipApi(this);
+    public final LoginApi login = new LoginApi(this);
     public final U8Api u8 = new U8Api(this);
     /** While true every API call answers 503, as a server that is down. */
     public volatile boolean offline;
@@ -63,6 +64,7 @@ public final class SdkServer {
         user.register();
         pay.register();
         vip.register();
+        login.register();
         u8.register();
         http.createContext("/page/", this::page);
     }

@@ -73,6 +73,10 @@ public class LoginResult {
         return email;
     }
 
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
     public String getPhone() {
         return phone;
     }
@@ -87,5 +91,10 @@ public class LoginResult {
 
     public String getPlatfromAddress() {
         return platfromAddress;
+    }
+
+    /** A phone bound on the bind phone page shows in the account lines without a new login. */
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 }
