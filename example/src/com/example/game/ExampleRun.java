@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -29,18 +29,23 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the example game under Robolectric, with the server stand-in, and plays it as a player
- * would: each page that the SDK shows is printed with its texts, and the player ticks its boxes and
- * taps its first button. The game prints each result it receives. The run ends two seconds after the
+ * would: each page that the SDK shows is printed with its texts, and the player accepts the agreement,
+ * logs in as a guest and leaves binding an email for later. The game prints each result it receives. The run ends two seconds after the
  * game is logged in, or after a minute. Not a test of the suite: run it with the README's command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
+    /** What the player taps, where the page has it: accept, tick the agreement box, play as a guest, bind later. */
+    private static final String[] PLAYER = {"agreement_accept", "login_home_agree", "login_home_guest", "alert_bind_later"};
     private Activity sdkActivity;
     private Object shownPage;
 
     @Test
     public void play() throws Exception {
         SdkServer.start();
+        // The device that Robolectric stands in for has an Android id, as a phone has.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5d7a1e0c9b3f4a21");
         Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         long end = System.currentTimeMillis() + 60_000, loggedIn = 0;
         while (System.currentTimeMillis() < end && (loggedIn == 0 || System.currentTimeMillis() < loggedIn + 2_000)) {
@@ -87,17 +92,14 @@ public class ExampleRun {
             }
         }
         System.out.println("sdk page: " + page.getClass().getSimpleName() + texts);
-        for (View v : views) {
-            if (v instanceof CheckBox && !((CheckBox) v).isChecked()) {
-                System.out.println("player ticks: " + ((CheckBox) v).getText());
+        for (String name : PLAYER) {
+            View v = root.findViewById(sdkActivity.getResources().getIdentifier(name, "id", sdkActivity.getPackageName()));
+            if (v != null && v.isShown() && v.isEnabled() && !(v instanceof CheckBox && ((CheckBox) v).isChecked())) {
+                System.out.println("player taps: " + (v instanceof TextView ? ((TextView) v).getText() : name));
                 v.performClick();
-            }
-        }
-        for (View v : views) {
-            if (v instanceof Button && !(v instanceof CheckBox) && v.isEnabled()) {
-                System.out.println("player taps: " + ((Button) v).getText());
-                v.performClick();
-                return;
+                if (!(v instanceof CheckBox)) {
+                    return;
+                }
             }
         }
     }
