@@ -305,7 +305,7 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
      */
     private fun handleSdkConfig(sdkConfig: SdkConfig?) {
         sdkConfig?.adjust?.let {
-            AdjustPresenter.getInstance().initEvent(it)
+            AdjustPresenter.instance.initEvent(it)
         }
         CommonDataDepot.sdkConfigLiveData.postValue(sdkConfig)
         RunnableHandler.runWithCoroutine(coroutine = {

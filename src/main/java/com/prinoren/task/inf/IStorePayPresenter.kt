@@ -356,10 +356,10 @@ interface IStorePayPresenter {
             }
         }
 
-        // The concrete presenter class is named by the string resource "select_presenter". It is
+        // The concrete presenter class is named by the string resource "pay_presenter". It is
         // created by reflection once and shared by every companion call.
         private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            ReflectUtil.getClassInstance(ResourceUtil.findStringByName("select_presenter"))!! as IStorePayPresenter
+            ReflectUtil.getClassInstance(ResourceUtil.findStringByName("pay_presenter"))!! as IStorePayPresenter
         }
 
         fun initStorePay() {

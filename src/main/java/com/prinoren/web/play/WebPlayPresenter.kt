@@ -69,6 +69,21 @@ object WebPlayPresenter : IGameLifecycle, IStorePayPresenter {
 		}
 	}
 
+	/**
+	 * The payment goes on in the web shop, whose result reaches the game server, not the SDK:
+	 * the game is told to let the player finish it there.
+	 */
+	private fun payCallback(paymentInfo: PaymentInfo): StorePayResult {
+		return StorePayResult(
+			paymentInfo.platformUId,
+			paymentInfo.platformOrderId,
+			WebPlayStatusCode.PLAY_FINISH.code,
+			WebPlayStatusCode.PLAY_FINISH.des,
+			paymentInfo.gameOrderId,
+			paymentInfo.gameExt
+		)
+	}
+
 	override suspend fun launchStorePay(activity: Activity, paymentInfo: PaymentInfo, notifyUrl: String) {
 	}
 
