@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import com.adjust.sdk.Adjust
 import com.prinoren.core.common.util.ContextUtil
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +24,9 @@ class AdjustPresenterTest {
     fun start() {
         ContextUtil.init(app)
         adjust.onApplicationCreate(app)
+        // an earlier test's SDK init may have put the server's Adjust events over the file's
+        val file = JSONObject(app.assets.open("sdkEvents.json").reader().readText())
+        adjust.initEvent(file.keys().asSequence().associateWith { file.getString(it) })
     }
 
     @Test

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.prinoren.server.SdkServer;
-import com.u8.sdk.U8SDK;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -20,18 +18,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class U8HttpUtilsTest {
     private SdkServer server;
 
     @Before
     public void setUp() {
         server = SdkServer.start();
-        U8SDK.getInstance().onAppCreate(RuntimeEnvironment.getApplication());
     }
 
     private static String post(String path, String json) throws InterruptedException {
