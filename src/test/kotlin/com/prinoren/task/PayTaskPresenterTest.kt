@@ -1,8 +1,13 @@
 package com.prinoren.task
 
+import android.app.Application
+import com.adjust.sdk.Adjust
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.prinoren.adjust.AdjustPresenter
 import com.prinoren.catap.CatapPlayPresenter
 import com.prinoren.core.app.BaseSdkApplication
 import com.prinoren.core.common.constant.CommonStatusCode
+import com.prinoren.firebase.FirebasePresenter
 import com.prinoren.server.SdkServer
 import com.prinoren.task.TaskServer.await
 import com.prinoren.task.TaskServer.payment
@@ -19,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +32,9 @@ import org.robolectric.annotation.Config
 class PayTaskPresenterTest {
     @Test
     fun anOrderIsMadeAndItsPurchaseAndAnOutsidePurchaseAreVerified() {
+        val app: Application = RuntimeEnvironment.getApplication()
+        AdjustPresenter.instance.onApplicationCreate(app)
+        FirebasePresenter.instance.onApplicationCreate(app)
         val login = TaskServer.loginWithRole("device-pay")
         val order = await { PayTaskPresenter.createOrder(payment(login)) }
         assertTrue(order.res.isSuccess)
@@ -40,6 +49,10 @@ class PayTaskPresenterTest {
         }
         assertTrue(paid.res.isSuccess)
         assertEquals(499, paid.amount)
+        // the paid order reaches both analytics
+        assertEquals(order.platformOrderId, Adjust.trackedEvents.last().orderId)
+        assertEquals(4.99, Adjust.trackedEvents.last().revenue!!, 0.0)
+        assertEquals("purchase", FirebaseAnalytics.getInstance(app).loggedEvents.last().first)
         // the same purchase pays no second order
         val second = await { PayTaskPresenter.createOrder(payment(login)) }
         assertFalse(await {

@@ -113,21 +113,6 @@ class AccountPagesTest {
         .primaryClip?.getItemAt(0)?.text?.toString()
 
     @Test
-    fun theFloatBallOverTheGameOpensTheFloatCenterUntilDismissed() {
-        login("device-ball")
-        FloatManager.show()
-        val window = FloatingWindowManager.getHelper(null)!!.frameLayout
-        UiTest.idle()
-        assertTrue(window.isAttachedToWindow)
-        window.getChildAt(0).performClick()
-        startedSdkUi()
-        assertEquals("TAG_PAGE_FLOAT", tag)
-        FloatManager.dismiss()
-        UiTest.idle()
-        assertFalse(window.isAttachedToWindow)
-    }
-
-    @Test
     fun theFloatCenterShowsTheAccountAndCopiesItsId() {
         val login = login("device-lines")
         openFloatCenter()

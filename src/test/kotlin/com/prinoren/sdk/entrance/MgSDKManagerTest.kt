@@ -32,6 +32,7 @@ import com.prinoren.ui.UiTest.server
 import com.prinoren.ui.UiTest.startedSdkUi
 import com.prinoren.ui.UiTest.tag
 import com.prinoren.ui.UiTest.waitUntil
+import com.prinoren.ui.widget.floatview.core.FloatingWindowManager
 import com.prinoren.web.play.WebPlayStatusCode
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -171,10 +172,18 @@ class MgSDKManagerTest {
     fun loginAndLogoutReachTheGame() {
         loggedIn()
         assertEquals(server.accounts.byUid[sdk.getLoginUid()]!!.secondToken, token)
+        // the config shows the float ball after login; a tap opens the float center
+        val ball = FloatingWindowManager.getHelper(null)!!.frameLayout
+        idle()
+        assertTrue(ball.isAttachedToWindow)
+        ball.getChildAt(0).performClick()
+        startedSdkUi()
+        assertEquals("TAG_PAGE_FLOAT", tag)
         sdk.logout()
         idle()
         assertEquals(listOf("init", "login", "logout"), heard)
         assertNull(sdk.getLoginUid())
+        assertFalse(ball.isAttachedToWindow)
     }
 
     @Test
