@@ -24,9 +24,7 @@ class IThirdAuthPresenterTest {
         assertFalse(IThirdAuthPresenter.useLoginBox(null))
         assertFalse(IThirdAuthPresenter.useLoginBox("GP"))
         // FB is registered: asking for it makes the presenter that thirdAuthPresenters names
-        val fb = runCatching { IThirdAuthPresenter.useLoginBox("fb") }
-        assertTrue(fb.toString(), fb.getOrNull() == true ||
-                (fb.exceptionOrNull() as? ClassNotFoundException)?.message == "com.prinoren.facebook.FacebookPresenter")
+        assertTrue(IThirdAuthPresenter.useLoginBox("fb"))
     }
 
     @Test
