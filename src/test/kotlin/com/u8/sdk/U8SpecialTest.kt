@@ -3,6 +3,7 @@ package com.u8.sdk
 import android.content.Intent
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.prinoren.applovin.MgSdkAdManager
 import com.prinoren.ui.UiTest
 import com.u8.sdk.U8Game.results
 import com.u8.sdk.logic.SDKParams
@@ -71,16 +72,23 @@ class U8SpecialTest {
 
     @Test
     fun showAdRewardsOnlyAReadyAdAndOtherNamesDoNothing() {
-        U8Game.start()
-        call("showAd")
-        assertEquals("12 ads loaded", results.last())
-
+        // no ad to load: the failed load is reported as 13, and showAd does nothing
         MaxRewardedAd.setTestFill(false)
+        U8Game.start()
+        UiTest.waitUntil { "13 ads loaded" in results }
         val count = results.size
         call("showAd")
         call("")
         call("noSuchFunction")
         assertEquals(count, results.size)
         assertNull(shadowOf(U8Game.activity).nextStartedActivity)
+
+        // the retried load finds an ad, whose reward is 12
+        MaxRewardedAd.setTestFill(true)
+        UiTest.waitUntil { MgSdkAdManager.getInstance().isReady() }
+        call("showAd")
+        assertEquals("12 ads loaded", results.last())
+        // its revenue reaches analytics as an ad impression
+        assertEquals(FirebaseAnalytics.Event.AD_IMPRESSION, FirebaseAnalytics.getInstance(U8Game.activity).loggedEvents.last().first)
     }
 }
