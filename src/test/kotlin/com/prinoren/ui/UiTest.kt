@@ -3,6 +3,7 @@ package com.prinoren.ui
 import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
+import com.prinoren.core.common.bean.BasicInfo
 import com.prinoren.core.common.inf.IThirdAuthPresenter
 import com.prinoren.core.common.util.ContextUtil
 import com.prinoren.server.SdkServer
@@ -30,12 +31,14 @@ object UiTest {
 
     val tag: String? get() = SdkUiActivity.sdkUiActivity?.curFragment?.tag
 
-    /** The server up, a game activity registered as the game's, and no login left by another test. */
+    /** The server up, a game activity registered as the game's, and no login or device left by another test. */
     fun setUp() {
         server
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
         ContextUtil.addActivity(game, true)
         CommonDataDepot.loginResultLiveData.value = null
+        // a new device, whose guest account another test has not bound yet
+        BasicInfo.instance.deviceId = "device-" + System.nanoTime()
         IThirdAuthPresenter.setUp()
     }
 

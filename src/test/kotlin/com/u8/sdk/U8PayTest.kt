@@ -1,6 +1,7 @@
 package com.u8.sdk
 
 import android.content.Intent
+import com.google.gson.JsonObject
 import com.prinoren.ui.UiTest
 import com.u8.sdk.U8Game.results
 import com.u8.sdk.logic.PayParams
@@ -41,8 +42,10 @@ class U8PayTest {
         U8Game.start()
         val events = UiTest.server.u8.events
         U8Pay.getInstance().pay(order("game-1", "not json"))
-        UiTest.waitUntil { "11 pay fail" in results && events.any { it["data"].asJsonObject["order_no"].asString == "game-1" } }
-        val event = events.last { it["data"].asJsonObject["order_no"].asString == "game-1" }
+        // the server also keeps the events that other tests reported
+        fun orderNo(event: JsonObject) = event["data"]?.takeIf { it.isJsonObject }?.asJsonObject?.get("order_no")?.asString
+        UiTest.waitUntil { "11 pay fail" in results && events.any { orderNo(it) == "game-1" } }
+        val event = events.last { orderNo(it) == "game-1" }
         assertEquals("order", event["event"].asString)
         assertEquals(10034, event["app_id"].asInt)
         assertEquals(1, event["channel"].asInt)
