@@ -3,6 +3,7 @@ package com.u8.sdk.plugin;
 import android.content.Context;
 import android.util.Log;
 
+import com.prinoren.core.common.util.ResourceUtil;
 import com.u8.sdk.U8SDK;
 import com.u8.sdk.utils.StoreUtils;
 import com.u8.sdk.utils.U8HttpUtils;
@@ -10,9 +11,6 @@ import com.u8.sdk.utils.U8HttpUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Map;
 
 /**
@@ -39,7 +37,7 @@ public class U8Chaos {
      */
     public void track(String event, Map<String, Object> extra) {
         Context ctx = U8SDK.getInstance().getApplication();
-        String host = readSdkHost(ctx);
+        String host = readSdkHost();
         if (host == null) {
             Log.e(TAG, "no sdk_host, event " + event + " not reported");
             return;
@@ -68,16 +66,11 @@ public class U8Chaos {
         }
     }
 
-    private static String readSdkHost(Context ctx) {
-        try (InputStream in = ctx.getAssets().open("channel_data.xh")) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
-            String host = new JSONObject(bytes.toString("UTF-8")).optString("sdk_host");
+    private static String readSdkHost() {
+        try {
+            String host = new JSONObject(ResourceUtil.INSTANCE.getStringFromAssets("channel_data", "xh")).optString("sdk_host");
             return host.isEmpty() ? null : host;
-        } catch (IOException | JSONException e) {
+        } catch (JSONException e) {
             Log.e(TAG, "cannot read channel_data.xh", e);
             return null;
         }
