@@ -1,5 +1,6 @@
 package com.u8.sdk
 
+import com.prinoren.ui.R
 import com.prinoren.ui.UiTest
 import com.u8.sdk.U8Game.results
 import com.u8.sdk.logic.UserExtraData
@@ -37,6 +38,26 @@ class U8SDKTest {
         assertEquals("1", region.getString("channelID"))
         assertTrue(region.getString("continent").isNotEmpty())
         assertEquals(account.uid, StoreUtils.getString(U8Game.activity, "channel_uid"))
+
+        // the player switches to an email account: the game hears that account's id
+        val other = UiTest.server.accounts.create().apply {
+            email = "switch@example.com"
+            password = "secret1"
+        }
+        U8User.getInstance().logout()
+        UiTest.waitUntil { "logout" in results }
+        U8User.getInstance().login()
+        UiTest.idle()
+        UiTest.startedSdkUi()
+        UiTest.click(R.id.login_home_email)
+        UiTest.type(R.id.pt_login_email, "switch@example.com")
+        UiTest.type(R.id.pt_login_pwd, "secret1")
+        UiTest.click(R.id.pt_login_enter)
+        UiTest.waitUntil { results.count { it.startsWith("48 ") } == 2 }
+        val switched = JSONObject(results.last { it.startsWith("login ") }.removePrefix("login "))
+        assertEquals(other.uid, switched.getString("user_id"))
+        assertEquals(other.secondToken, switched.getString("token"))
+        assertEquals(other.uid, StoreUtils.getString(U8Game.activity, "channel_uid"))
     }
 
     @Test
