@@ -1,6 +1,7 @@
 package com.prinoren.facebook
 
 import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import com.facebook.CallbackManager
@@ -12,6 +13,7 @@ import com.facebook.share.Sharer
 import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
 import com.prinoren.core.common.constant.CommonStatusCode
+import com.prinoren.core.common.inf.IGameLifecycle
 import com.prinoren.core.common.inf.IThirdAuthPresenter
 import com.prinoren.core.common.inf.ThirdAuthResult
 import com.prinoren.core.common.share.ShareObject
@@ -19,9 +21,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Facebook sign-in (registered as "FB" in thirdAuthPresenters) and link sharing.
+ * Facebook sign-in (registered as "FB" in thirdAuthPresenters) and link sharing. Facebook answers
+ * both as activity results, which reach it as an IGameLifecycle (listed in sdk_game_lifecycle).
  */
-object FacebookPresenter : IThirdAuthPresenter {
+object FacebookPresenter : IThirdAuthPresenter, IGameLifecycle {
 
     override var authResult: ThirdAuthResult? = null
     override var isCancelled: Boolean = false
@@ -70,6 +73,14 @@ object FacebookPresenter : IThirdAuthPresenter {
     override fun undoAuth(activity: Activity, fragment: Fragment?, callback: (() -> Unit)?) {
         LoginManager.getInstance().logOut()
         callback?.invoke()
+    }
+
+    override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
+        callbackManager.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onGameActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
+        callbackManager.onActivityResult(requestCode, resultCode, data)
     }
 
     /** Shares the object's link through Facebook's share dialog. */

@@ -1,5 +1,6 @@
 package com.prinoren.ui
 
+import android.app.Activity
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
@@ -9,6 +10,7 @@ import com.prinoren.core.common.bean.BasicInfo
 import com.prinoren.core.common.constant.CommonStatusCode
 import com.prinoren.core.common.constant.PlatformDef
 import com.prinoren.core.common.inf.IThirdAuthPresenter
+import com.prinoren.sdk.SdkApplication
 import com.prinoren.server.SdkServer
 import com.prinoren.task.bean.response.LoginResult
 import com.prinoren.ui.UiTest.back
@@ -184,14 +186,18 @@ class LoginPagesTest {
     }
 
     @Test
+    @Config(application = SdkApplication::class)
     fun facebookLoginOnceTheAgreementBoxIsTicked() {
-        login()
+        val ui = login()
         val facebook = (page.findView(R.id.login_home_third) as ViewGroup).getChildAt(0)
         val agree = page.findView(R.id.login_home_agree) as CheckBox
         agree.isChecked = false
         assertFalse(facebook.isEnabled)
         agree.isChecked = true
         facebook.performClick()
+        // Facebook answers as an activity result of the SDK's page, which hands it on
+        waitUntil { shadowOf(ui).peekNextStartedActivity() != null }
+        shadowOf(ui).receiveResult(shadowOf(ui).nextStartedActivity, Activity.RESULT_OK, null)
         waitUntil { result != null }
         assertTrue(result!!.res.isSuccess)
         assertEquals(PlatformDef.FB.platformId, result!!.platformId)

@@ -1,5 +1,6 @@
 package com.u8.sdk
 
+import android.app.Activity
 import android.content.Intent
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -65,6 +66,9 @@ class U8SpecialTest {
     fun shareIsCode23AndReportLogEventIsTracked() {
         U8Game.start()
         call("share")
+        // Facebook answers as an activity result of the game's activity, which the game hands to U8SDK
+        val request = shadowOf(U8Game.activity).nextStartedActivityForResult
+        U8SDK.getInstance().onActivityResult(request.requestCode, Activity.RESULT_OK, null)
         UiTest.waitUntil { "23 ok" in results }
         call("reportLogEvent", "eventName" to "tutorial_done")
         assertEquals("tutorial_done", FirebaseAnalytics.getInstance(U8Game.activity).loggedEvents.last().first)

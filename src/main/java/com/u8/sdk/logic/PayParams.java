@@ -1,7 +1,8 @@
 package com.u8.sdk.logic;
 
 /**
- * The order a game asks U8Pay.pay to pay. price is in the currency's whole units.
+ * The order a game asks U8Pay.pay to pay. price is in the currency's smallest unit (cents for USD):
+ * it is the order's amount.
  */
 public class PayParams {
     private String productId;

@@ -29,7 +29,8 @@ public class RTest {
         assertEquals("com.prinoren.web.play.WebPlayPresenter", res.getString(R.string.pay_presenter));
         assertEquals("tracker_google", res.getString(R.string.tracker_name));
         assertArrayEquals(new String[] {"com.prinoren.adjust.AdjustPresenter",
-                "com.prinoren.firebase.FirebasePresenter", "com.prinoren.web.play.WebPlayPresenter"},
+                "com.prinoren.firebase.FirebasePresenter", "com.prinoren.web.play.WebPlayPresenter",
+                "com.prinoren.facebook.FacebookPresenter"},
                 res.getStringArray(R.array.sdk_game_lifecycle));
         assertEquals(1, res.getInteger(R.integer.mgChannelId));
         assertEquals(1101, res.getInteger(R.integer.pay_channel_id));

@@ -239,6 +239,9 @@ class MgSDKManagerTest {
     fun shareToFacebookAndShareTheInviteCodeOnTheInviteImage() {
         initialised()
         sdk.share()
+        // Facebook answers as an activity result of the game's activity, which the game hands on
+        waitUntil { started() != null }
+        sdk.onActivityResult(game, shadowOf(game).nextStartedActivityForResult.requestCode, Activity.RESULT_OK, null)
         waitUntil { "shared:FB" in heard }
         waitUntil { CommonDataDepot.sdkConfigLiveData.value!!.invite!!.inviteImg!!["en"]!!.startsWith("content:") }
         sdk.shareInviteCode("ABC123")
