@@ -56,9 +56,9 @@ internal object PayTaskPresenter {
             this.roleName = paymentInfo.roleName
             this.productCode = paymentInfo.productCode
             this.amount = paymentInfo.amount
-            // Currency is upper-cased with the device locale, so the remembered currency is
+            // Currency is upper-cased whatever the device locale, so the remembered currency is
             // upper-case too.
-            this.currency = paymentInfo.currency.uppercase(Locale.getDefault())
+            this.currency = paymentInfo.currency.uppercase(Locale.ENGLISH)
             this.gameOrderId = paymentInfo.gameOrderId
             this.gameExt = paymentInfo.gameExt
             this.notifyAddress = paymentInfo.notifyAddress

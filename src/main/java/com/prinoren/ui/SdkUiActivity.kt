@@ -40,6 +40,7 @@ class SdkUiActivity: AppCompatActivity() {
 
     override fun onNewIntent( intent:Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
 
         showFragment()
     }
@@ -51,8 +52,8 @@ class SdkUiActivity: AppCompatActivity() {
         val fragmentName = intent.getStringExtra("KEY_ACTIVITY_FRAGMENT")
         if(!TextUtils.isEmpty(fragmentName)) {
             // Instantiate the fragment class named in the intent through its no-arg constructor
-            val clazz = if(fragmentName!=null) Class.forName(fragmentName!!) else null
             try {
+                val clazz = if(fragmentName!=null) Class.forName(fragmentName!!) else null
                 val constructor = clazz?.getDeclaredConstructor()
                 val fragmentObj = if(clazz!=null && constructor!=null) constructor!!.newInstance() else null
                 fragment = fragmentObj as BaseFragment

@@ -43,6 +43,10 @@ class CatapPlayPresenterTest {
         val result = await { CatapPlayPresenter.pay(activity, payment(login)) }
         assertEquals(CommonStatusCode.CANCEL.code, result.code)
         assertEquals(CommonStatusCode.CANCEL.code, server.pay.orders[result.platformOrderId]!!.status)
+        // a late second cancel of that order is not the next pay's result
+        await { CatapPlayPresenter.onStorePayResult(null, null, CommonStatusCode.CANCEL.code) }
+        AppcoinsBillingClient.setTestPurchase("gem_60")
+        assertEquals(CommonStatusCode.SUCCESS.code, await { CatapPlayPresenter.pay(activity, payment(login)) }.code)
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.net.URLDecoder
 
 /** The account pages, opened and clicked through as a player does, the server stand-in answering. */
@@ -247,6 +248,29 @@ class AccountPagesTest {
     @Test
     fun vipProgressAboveTheLastLevelIsFull() =
         assertVipProgress(2500, "2500", "/ MAX", "100%", "VIP2", "VIP3", "Level: VIP3")
+
+    @Test
+    fun aSingleVipLevelReachedIsFullInBothCenters() {
+        config.vipPoints = config.vipPoints!!.take(1)
+        assertVipProgress(150, "150", "/ MAX", "100%", "VIP1", "VIP1", "Level: VIP1")
+        back()
+        openFloatCenter()
+        assertEquals("/ MAX", text(R.id.vip_level_exp_progress_next))
+    }
+
+    @Test
+    fun theFloatCentersVipServiceIsRefusedUntilThePointsAreKnown() {
+        login("device-no-role", 150)
+        CommonDataDepot.roleInfoLiveData.value = null
+        openFloatCenter()
+        for (button in intArrayOf(R.id.vip_btn_whatsapp_single, R.id.vip_btn_whatsapp)) {
+            UiTest.idle()
+            ShadowToast.reset()
+            click(button)
+            assertEquals("Reach the first VIP level to use the VIP service.", toast())
+            assertFalse(visible(R.id.floatCenter_whatsapp))
+        }
+    }
 
     @Test
     fun theWhatsAppPanelIsRefusedBelowTheFirstLevelAndShownFromIt() {

@@ -1,6 +1,7 @@
 package com.prinoren.ui
 
 import android.app.Activity
+import android.content.Intent
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
@@ -31,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -86,6 +88,20 @@ class LoginPagesTest {
         SdkUiPresenter.getInstance().showAgreement { accepted++ }
         assertEquals(2, accepted)
         assertNull(shadowOf(UiTest.game).nextStartedActivity)
+    }
+
+    @Test
+    fun theIntentsPageIsShownAndANewIntentsPageReplacesIt() {
+        fun intent(page: String) = Intent(UiTest.game, SdkUiActivity::class.java).putExtra("KEY_ACTIVITY_PAGE", page)
+        // a fragment class that does not exist leaves the page alone to be shown
+        val ui = Robolectric.buildActivity(SdkUiActivity::class.java,
+            intent("TAG_PAGE_AGREEMENT").putExtra("KEY_ACTIVITY_FRAGMENT", "com.prinoren.ui.fragment.NoSuchFragment")).setup()
+        UiTest.idle()
+        assertEquals("TAG_PAGE_AGREEMENT", tag)
+        ui.newIntent(intent("TAG_PAGE_LOGIN_HOME"))
+        UiTest.idle()
+        assertEquals("TAG_PAGE_LOGIN_HOME", tag)
+        ui.pause().stop().destroy()
     }
 
     @Test

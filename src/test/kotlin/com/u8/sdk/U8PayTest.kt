@@ -65,9 +65,9 @@ class U8PayTest {
         assertEquals(Intent.ACTION_VIEW, browser.action)
         val url = browser.dataString!!
         assertEquals("http://127.0.0.1:18080/sdk/pay_do?game_id=10034&channel=1&user_id=$uid&server_id=s1" +
-                "&server_name=Server 1&role_id=r1&role_name=Ann&role_level=12&goods_id=gem_60&goods_name=60 gems" +
+                "&server_name=Server%201&role_id=r1&role_name=Ann&role_level=12&goods_id=gem_60&goods_name=60%20gems" +
                 "&amount=5&game_trade_no=game-2&region_id=1", url)
-        assertTrue(URL(url.replace(" ", "%20")).readText().contains("<h1>60 gems</h1>"))
+        assertTrue(URL(url).readText().contains("<h1>60 gems</h1>"))
         assertNull(UiTest.server.pay.orders.values.find { it.gameOrderId == "game-2" })
 
         U8Pay.getInstance().pay(order("game-3", """{"google_pay_enabled":1,"google_game_id":10035}"""))
@@ -79,5 +79,9 @@ class U8PayTest {
         assertEquals("USD", made.currency)
         assertEquals("r1", made.roleId)
         assertEquals("TAG_PAGE_WEBVIEW", UiTest.startedSdkUi().curFragment?.tag)
+
+        // an extension that is not the route's JSON falls back to the plug-in
+        U8Pay.getInstance().pay(order("game-4", """{"google_pay_enabled":"yes","google_game_id":10034}"""))
+        UiTest.waitUntil { UiTest.server.pay.orders.values.any { it.gameOrderId == "game-4" } }
     }
 }

@@ -416,7 +416,9 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
                     }
                 }
                 HeartbeatPresenter.cancelHeartbeat()
-                sdkListener.onLogoutSuccess()
+                if (::sdkListener.isInitialized) {
+                    sdkListener.onLogoutSuccess()
+                }
             }
             sdkUiPresenter.login {
                 isLoging = false
@@ -425,9 +427,11 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
                     // No heartbeat starts.
                     if (it.cancelUser) {
                         cancelUser()
-                        sdkListener.onLoginFail(
-                            CommonStatusCode.CANCEL.code, CommonStatusCode.CANCEL.des
-                        )
+                        if (::sdkListener.isInitialized) {
+                            sdkListener.onLoginFail(
+                                CommonStatusCode.CANCEL.code, CommonStatusCode.CANCEL.des
+                            )
+                        }
                         return@login
                     }
                     HeartbeatPresenter.startHeartbeat()
@@ -435,7 +439,9 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
                     // the success.
                     DataManager.getInstance().setLoginInfo(it.platformId, it.platformUId)
                     sdkDataPresenter?.onSdkLoginSuccess(it.platformUId)
-                    sdkListener?.onLoginSuccess(it.secondToken)
+                    if (::sdkListener.isInitialized) {
+                        sdkListener?.onLoginSuccess(it.secondToken)
+                    }
                     if (CommonDataDepot.configLiveData.value!!.currentVersion.isNullOrBlank()) {
                         val floatShow = CommonDataDepot.sdkConfigLiveData.value?.ui?.model?.floatShow
                         if (floatShow == true) {
@@ -674,10 +680,10 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
             myFile.delete()
         }
         try {
-            val out = FileOutputStream(myFile)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
-            out.flush()
-            out.close()
+            FileOutputStream(myFile).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
+                out.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -693,7 +699,7 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
         var inputStream: InputStream? = null
         try {
             inputStream = ContextUtil.getGameActivity().getContentResolver().openInputStream(uri)
-            return BitmapFactory.decodeStream(inputStream)
+            return inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             e.printStackTrace()
         }

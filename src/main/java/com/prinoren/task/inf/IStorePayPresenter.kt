@@ -268,7 +268,7 @@ interface IStorePayPresenter {
                 goodsType,
                 tPlatformOrderId!!,
                 code,
-                goodsId,
+                tGoodsId,
                 amount ?: 0,
                 currency ?: "",
                 purchaseDataToUpload,
@@ -279,9 +279,10 @@ interface IStorePayPresenter {
             }
         }
 
-        // Only the order that pay() is waiting on produces a result. Notifications for any other
-        // order ID are still sent to the server, but nothing is reported back to the caller.
+        // Only the order that pay() is waiting on produces a result, once. Notifications for any
+        // other order ID are still sent to the server, but nothing is reported back to the caller.
         if (Companion.platformOrderId == tPlatformOrderId) {
+            Companion.platformOrderId = null
             makePayResult(StorePayResult(
                 Companion.platformUId!!,
                 tPlatformOrderId,

@@ -100,7 +100,7 @@ public class U8Pay {
                             JSONObject channelData = readChannelData();
                             if (googlePay == 1 && channelData != null) {
                                 // If game_id or sdk_host is missing, JSONException goes to the
-                                // catch below and is rethrown on the main thread.
+                                // catch below, which hands the payment to the plugin.
                                 int gameId = channelData.getInt("game_id");
 
                                 if (googleGameId == gameId) {
@@ -113,16 +113,16 @@ public class U8Pay {
                                         urlBuilder.append("/sdk/pay_do?");
                                         urlBuilder.append("game_id=").append(gameId);
                                         urlBuilder.append("&channel=1");
-                                        urlBuilder.append("&user_id=").append(StoreUtils.getString(U8SDK.getInstance().getApplication(), "channel_uid"));
-                                        urlBuilder.append("&server_id=").append(data.getServerId());
-                                        urlBuilder.append("&server_name=").append(data.getServerName());
-                                        urlBuilder.append("&role_id=").append(data.getRoleId());
-                                        urlBuilder.append("&role_name=").append(data.getRoleName());
+                                        urlBuilder.append("&user_id=").append(Uri.encode(StoreUtils.getString(U8SDK.getInstance().getApplication(), "channel_uid")));
+                                        urlBuilder.append("&server_id=").append(Uri.encode(data.getServerId()));
+                                        urlBuilder.append("&server_name=").append(Uri.encode(data.getServerName()));
+                                        urlBuilder.append("&role_id=").append(Uri.encode(data.getRoleId()));
+                                        urlBuilder.append("&role_name=").append(Uri.encode(data.getRoleName()));
                                         urlBuilder.append("&role_level=").append(data.getRoleLevel());
-                                        urlBuilder.append("&goods_id=").append(data.getProductId());
-                                        urlBuilder.append("&goods_name=").append(data.getProductName());
+                                        urlBuilder.append("&goods_id=").append(Uri.encode(data.getProductId()));
+                                        urlBuilder.append("&goods_name=").append(Uri.encode(data.getProductName()));
                                         urlBuilder.append("&amount=").append(data.getPrice());
-                                        urlBuilder.append("&game_trade_no=").append(data.getOrderID());
+                                        urlBuilder.append("&game_trade_no=").append(Uri.encode(data.getOrderID()));
                                         urlBuilder.append("&region_id=").append("1");
 
                                         Log.d(TAG, "pay urlBuilder:" + urlBuilder);
@@ -150,9 +150,8 @@ public class U8Pay {
                             payPlugin.pay(data);
                         }
                     } catch (JSONException e) {
-                        // The exception is rethrown inside the main-thread Runnable, not in the
-                        // caller of pay().
-                        throw new RuntimeException(e);
+                        // A malformed extension or channel data falls back to the plugin.
+                        payPlugin.pay(data);
                     }
                 }
                 else {

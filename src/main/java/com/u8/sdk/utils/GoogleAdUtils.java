@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class GoogleAdUtils {
@@ -15,7 +16,9 @@ public class GoogleAdUtils {
     public static void getGGAdId(Context context, OnDeviceIdsRead onDeviceIdsRead) {
         Log.d(TAG, "getGGAdId");
 
-       // Each call creates its own single-thread executor.
+       // Each call creates its own single-thread executor, shut down so that its thread ends
+       // once the lookup has run.
+       ExecutorService executor = Executors.newSingleThreadExecutor();
        new AsyncTask<Void, Void, String>() {
 
            @Override
@@ -39,7 +42,8 @@ public class GoogleAdUtils {
                Log.d(TAG, "getGGAdId onPostExecute : " + googleAdId);
                onDeviceIdsRead.onGoogleAdIdRead(googleAdId);
            }
-       }.executeOnExecutor(Executors.newSingleThreadExecutor());
+       }.executeOnExecutor(executor);
+       executor.shutdown();
     }
 
     public interface OnDeviceIdsRead {

@@ -187,6 +187,21 @@ class MgSDKManagerTest {
     }
 
     @Test
+    fun aLoginBeforeTheGamesInitWaitsForTheInitAndLogsIn() {
+        UiTest.setUp()
+        sdk.login()
+        waitUntil { shadowOf(game).peekNextStartedActivity() != null }
+        startedSdkUi()
+        click(R.id.login_home_guest)
+        waitUntil { tag == "TAG_PAGE_ALERTBIND" }
+        click(R.id.alert_bind_later)
+        idle()
+        assertTrue(CommonDataDepot.loginResultLiveData.value!!.res.isSuccess)
+        init()
+        waitUntil { "init" in heard }
+    }
+
+    @Test
     fun aPayBeforeLoginIsRefused() {
         initialised()
         sdk.pay(PaymentInfo.Builder().productCode("gem_60").gameExt("ext-1").build())

@@ -7,6 +7,8 @@ import com.prinoren.core.common.constant.PlatformDef
 import com.prinoren.core.common.util.ResourceUtil
 import com.prinoren.core.common.util.SharedPreferencesUtils
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
 
@@ -95,6 +97,7 @@ interface IThirdAuthPresenter {
          */
         private val THIRDAUTHPRESENTERS = mutableMapOf<String, Lazy<IThirdAuthPresenter>>()
         private var iPreThirdAuthPresenter: IThirdAuthPresenter? = null
+        private val authLock = Mutex()
 
         const val SP_KEY_LASTLOGINPLATFORMTYPE = "lastLoginPlatformType"
         const val SP_KEY_LASTLOGINPLATFORMTOKEN = "lastLoginPlatformToken"
@@ -172,15 +175,18 @@ interface IThirdAuthPresenter {
          * needOpenIdsTurbo 是否需要接入 openIdsTurbo
          */
         suspend fun reqAuth(needOpenIdsTurbo: Boolean, tag: String, activity: Activity?, fragment: Fragment? = null): ThirdAuthResult {
-            // The previous request's polling loop then returns CANCEL.
+            // The previous request's polling loop then returns CANCEL; this one waits for it to end
+            // before it takes the presenter, so the two never share one flag or result.
             iPreThirdAuthPresenter?.isCancelled = true
-            // tag must be registered, or this throws.
-            iPreThirdAuthPresenter = THIRDAUTHPRESENTERS[tag]!!.value
-            iPreThirdAuthPresenter!!.isCancelled = false
-            iPreThirdAuthPresenter!!.needOpenIdsTurbo = needOpenIdsTurbo
-            val result = iPreThirdAuthPresenter!!.reqAuth(activity, fragment)
-            iPreThirdAuthPresenter = null
-            return result
+            return authLock.withLock {
+                // tag must be registered, or this throws.
+                iPreThirdAuthPresenter = THIRDAUTHPRESENTERS[tag]!!.value
+                iPreThirdAuthPresenter!!.isCancelled = false
+                iPreThirdAuthPresenter!!.needOpenIdsTurbo = needOpenIdsTurbo
+                val result = iPreThirdAuthPresenter!!.reqAuth(activity, fragment)
+                iPreThirdAuthPresenter = null
+                result
+            }
         }
     }
 

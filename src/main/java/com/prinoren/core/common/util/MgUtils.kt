@@ -405,7 +405,7 @@ object MgUtils {
         // The code is uppercased first, so "de" matches "DE".
         return ArrayUtils.contains(
             GDPRZONE,
-            zone.uppercase(Locale.getDefault())
+            zone.uppercase(Locale.ENGLISH)
         )
     }
 

@@ -73,10 +73,12 @@ class ScreenUtil {
             if (screenUtil == null) {
                 synchronized(ScreenUtil::class.java) {
                     if (screenUtil == null) {
-                        screenUtil = ScreenUtil()
+                        val created = ScreenUtil()
                         if (!hasInited) {
-                            screenUtil!!.init(context)
+                            created.init(context)
                         }
+                        // published only once measured, so the unlocked check never sees it unset
+                        screenUtil = created
                     }
                 }
             }
@@ -275,8 +277,7 @@ class ScreenUtil {
                 // an empty string.
                 path = outFile.toURI().toString()
                 val fos: OutputStream = FileOutputStream(outFile)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-                fos.close()
+                fos.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             } catch (e: IOException) {
                 e.printStackTrace()
             }

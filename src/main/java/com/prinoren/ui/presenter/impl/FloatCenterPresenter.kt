@@ -184,11 +184,11 @@ class FloatCenterPresenter(
             }
             it.setOnClickListener {
                 val config = (CommonDataDepot.configLiveData.value as ReqInitResult?)
-                // currentPoint is only set by setVipPoint after getVipPoint succeeds. The gate is
-                // the vipExp of the first vipPoints entry, and lower points get a tip instead of
-                // the panel.
+                // currentPoint is only set by setVipPoint after getVipPoint succeeds; until then it
+                // counts as 0. The gate is the vipExp of the first vipPoints entry, and lower
+                // points get a tip instead of the panel.
                 val floatMinLevel = (config?.vipPoints?.get(0)?.vipExp)!!.toFloat()
-                val currentLevel = currentPoint!!
+                val currentLevel = currentPoint ?: 0f
                 if(floatMinLevel > currentLevel) {
                     MgToast.showLongTimeToast(SdkUiActivity.sdkUiActivity!!,ResourceUtil.findStringByName("vipCenter_vip_tips"))
                     return@setOnClickListener
@@ -253,7 +253,7 @@ class FloatCenterPresenter(
                     it.setOnClickListener {
                         val config = (CommonDataDepot.configLiveData.value as ReqInitResult?)
                         val floatMinLevel = (config?.vipPoints?.get(0)?.vipExp)!!.toFloat()
-                        val currentLevel = currentPoint!!
+                        val currentLevel = currentPoint ?: 0f
                         if(floatMinLevel > currentLevel) {
                             MgToast.showLongTimeToast(SdkUiActivity.sdkUiActivity!!,ResourceUtil.findStringByName("vipCenter_vip_tips"))
                             return@setOnClickListener
@@ -638,11 +638,11 @@ class FloatCenterPresenter(
             var vipExp = (points*100/target).toInt()
             var seek = target.toString()
             // indexOf(null) is -1, so this branch runs once the points reach the last threshold.
-            // It reads the entry before the last, which needs at least two vipPoints entries. The
+            // It reads the entry before the last, or the last itself when it is the only one. The
             // bar is pinned at 100% and the target shows "MAX".
             if(giftDetails.indexOf(level) == -1) {
                 val last = giftDetails.last()
-                val last1 = giftDetails[giftDetails.indexOf(last)-1]
+                val last1 = giftDetails.getOrElse(giftDetails.indexOf(last)-1) { last }
                 currentLevel = last1.vipLevel?:""
                 currentVipLevel = last.vipLevel?:""
                 nextVipLevel = last.vipLevel?:""

@@ -234,11 +234,12 @@ class VipCenterPresenter(
         // 2000 gives nextVip 1, progressMin 1000 and progress (2000-1000)*100/(3000-1000) = 50.
         val nextVip = vipPoints.indexOf(nextVipPoint)
         // -1 means no level needs more exp than point. The last entry is shown as the level, the
-        // one before it as current, progress stays 100 and the target reads "MAX".
+        // one before it (or the last, when it is the only one) as current, progress stays 100 and
+        // the target reads "MAX".
         if(nextVip == -1) {
             // Already at the highest level
             val lastVip = vipPoints.last()
-            vipLevelCur = vipPoints[vipPoints.indexOf(lastVip) - 1].vipLevel ?: ""
+            vipLevelCur = vipPoints.getOrElse(vipPoints.indexOf(lastVip) - 1) { lastVip }.vipLevel ?: ""
             vipLevelNext = lastVip.vipLevel ?: ""
             vip = lastVip.vipLevel ?: ""
             progressMaxText = "MAX"
