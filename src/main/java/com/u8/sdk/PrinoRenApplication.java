@@ -20,14 +20,14 @@ public class PrinoRenApplication extends SdkApplication {
                 Log.d(TAG, "attachBaseContext: ");
                 // Passes both this Application and the raw base context; U8SDK receives them
                 // before onCreate runs.
-                U8SDK.getInstance().onAppAttachBaseContext(PrinoRenApplication.this, base);
+                U8SDK.getInstance().onAppAttachBaseContext(this, base);
         }
 
         @Override
         public void onConfigurationChanged(Configuration newConfig) {
                 super.onConfigurationChanged(newConfig);
                 Log.d(TAG, "onConfigurationChanged: ");
-                U8SDK.getInstance().onAppConfigurationChanged(PrinoRenApplication.this, newConfig);
+                U8SDK.getInstance().onAppConfigurationChanged(this, newConfig);
         }
 
         @Override
@@ -47,6 +47,6 @@ public class PrinoRenApplication extends SdkApplication {
                 DexBridge.appClassOnCreateBefore(this);
                 super.onCreate();
                 Log.d(TAG, "onProxyCreate: ");
-                U8SDK.getInstance().onAppCreate(PrinoRenApplication.this);
+                U8SDK.getInstance().onAppCreate(this);
         }
 }

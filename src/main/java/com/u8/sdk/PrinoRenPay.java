@@ -13,7 +13,7 @@ public class PrinoRenPay implements IPay {
     }
 
     @Override
-    public boolean isSupportMethod(String s) {
+    public boolean isSupportMethod(String methodName) {
         // Reports no optional methods; pay() is the only call, forwarded to PrinoRenSDK.
         return false;
     }

@@ -179,8 +179,8 @@ public class PrinoRenSDK {
             }
 
             @Override
-            public void onRequestPermissionResult(int code, String[] strings, int[] ints) {
-                PrinoRenSDK.MGGAMESDK.onRequestPermissionsResult(activity, code, strings, ints);
+            public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+                PrinoRenSDK.MGGAMESDK.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
             }
         });
     }
@@ -196,13 +196,13 @@ public class PrinoRenSDK {
             }
 
             @Override
-            public void onLoginSuccess(String uid) {
-                // user_id comes from getLoginUid(), while the callback's uid is sent as token.
+            public void onLoginSuccess(String token) {
+                // user_id comes from getLoginUid(), while the callback's token is sent as token.
                 userId = MGGAMESDK.getLoginUid();
                 try {
                     //登录成功向渠道返回登录结果
                     JSONObject loginJson = new JSONObject();
-                    loginJson.put("token", uid);
+                    loginJson.put("token", token);
                     loginJson.put("user_id", userId);
                     U8SDK.getInstance().onLoginResult(loginJson.toString());
                     // The login JSON goes out before code 4; code 48 then follows with continent
@@ -211,11 +211,11 @@ public class PrinoRenSDK {
                     Log.d(TAG, "onLoginSuccess: " + loginJson);
 
                     //返回区域
-                    String userCountry = BasicInfo.getInstance().getContinent();
+                    String continent = BasicInfo.getInstance().getContinent();
                     int channelID = BasicInfo.getInstance().getChannelId();
                     //正文内容json创建
                     JSONObject dataJsonObj = new JSONObject();
-                    dataJsonObj.put("continent", userCountry);
+                    dataJsonObj.put("continent", continent);
                     // The channel ID is sent as a string, e.g. 12 becomes "12".
                     dataJsonObj.put("channelID", channelID + "");
                     Log.d(TAG, "loginJson: " + dataJsonObj.toString());

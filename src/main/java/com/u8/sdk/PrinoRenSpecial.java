@@ -18,7 +18,7 @@ public class PrinoRenSpecial implements ISpecialInterface {
     }
 
     @Override
-    public boolean isSupportMethod(String s) {
+    public boolean isSupportMethod(String methodName) {
         // Returns false for every name, including those callSpecailFunc handles.
         return false;
     }

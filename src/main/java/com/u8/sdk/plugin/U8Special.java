@@ -65,13 +65,13 @@ public class U8Special implements ISpecialInterface {
      */
     @Override
     public boolean isFromGameCenter(Activity context, Intent intent) {
-        boolean b = false;
+        boolean fromGameCenter = false;
 
         if (plugin != null) {
-            b = plugin.isFromGameCenter(context, intent);
+            fromGameCenter = plugin.isFromGameCenter(context, intent);
         }
 
-        return b;
+        return fromGameCenter;
     }
 
     @Override
@@ -106,13 +106,10 @@ public class U8Special implements ISpecialInterface {
     @Override
     public void performFeature(Activity activity, String key) {
         if (plugin != null) {
-            // Copied into finals so the anonymous Runnable can capture them.
-            final Activity ac = activity;
-            final String k = key;
             U8SDK.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    plugin.performFeature(ac, k);
+                    plugin.performFeature(activity, key);
                 }
             });
         }

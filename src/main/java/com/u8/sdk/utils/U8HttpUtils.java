@@ -71,7 +71,7 @@ public class U8HttpUtils {
                     // The connection is wrapped for Firebase Performance monitoring. The cast back
                     // to HttpURLConnection is still needed.
                     httpUrlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                    httpUrlConnection.setRequestMethod("POST");
+                    httpUrlConnection.setRequestMethod(POST);
                     httpUrlConnection.setConnectTimeout(8 * 1000);
                     httpUrlConnection.setReadTimeout(8 * 1000);
                     httpUrlConnection.setDoOutput(true);
@@ -105,7 +105,7 @@ public class U8HttpUtils {
                         // "code" may be a JSON string or number, but it must parse as an int. Only
                         // 0 counts as success.
                         int retCode = Integer.parseInt(msgData.getString("code"));
-                        String msg = unescapeUnicode(msgData.getString("msg"), "gb2312");
+                        String msg = urlDecode(msgData.getString("msg"), "gb2312");
                         Log.d(TAG, "msg: " + msg);
                         callBackforMain(requestCallback, retCode, msg, sb.toString());
 
@@ -163,9 +163,9 @@ public class U8HttpUtils {
      * Performs URL decoding, so "a%20b+c" becomes "a b c". It returns "" if the charset is
      * unsupported.
      */
-    private static String unescapeUnicode(String string, String encode) {
+    private static String urlDecode(String string, String charset) {
         try {
-            return URLDecoder.decode(string, encode);
+            return URLDecoder.decode(string, charset);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -199,8 +199,7 @@ public class U8HttpUtils {
             //获得返回的输入流
             InputStream in = httpUrlConnection.getInputStream();
             //将输入流转成String
-            String resultStr = readResponseContent(in);
-            return resultStr;
+            return readResponseContent(in);
         } finally {
             if (httpUrlConnection != null) {
                 httpUrlConnection.disconnect();
@@ -233,8 +232,7 @@ public class U8HttpUtils {
             pw.print(paramString);
             //刷新流
             pw.flush();
-            String resultStr = readResponseContent(httpUrlConnection.getInputStream());
-            return resultStr;
+            return readResponseContent(httpUrlConnection.getInputStream());
         } finally {
             if (httpUrlConnection != null) {
                 httpUrlConnection.disconnect();
@@ -308,9 +306,8 @@ public class U8HttpUtils {
             }
         }
         //删除第一个&，前面拼接的有一个&多余了
-        String result = new String(stringBuilder.deleteCharAt(0).toString());
         // deleteCharAt(0) removes the leading "&" added before the first pair.
-        return result;
+        return stringBuilder.deleteCharAt(0).toString();
     }
 
     /**

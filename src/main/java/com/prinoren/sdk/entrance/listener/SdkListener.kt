@@ -7,7 +7,7 @@ interface SdkListener {
 
     fun onInitSuccess()
 
-    fun onLoginSuccess(uid: String)
+    fun onLoginSuccess(token: String)
 
     fun onLoginFail(code: Int, msg: String?)
 
