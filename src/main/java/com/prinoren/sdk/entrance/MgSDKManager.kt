@@ -254,9 +254,9 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
         }
         val sdkConfigVersion = SharedPreferencesUtils.getInt(SP_KEY_SDKCONFIG_VERSION)
         if (sdkConfigVersion >= reqInitResult.sdkConfigVersion) {
-            val sdkVersionData = SharedPreferencesUtils.getString(SP_KEY_SDKCONFIG)
-            MgLog.d(sdkVersionData)
-            val sdkConfig = GsonUtil.getInstance().fromJson(sdkVersionData, SdkConfig::class.java)
+            val sdkConfigJson = SharedPreferencesUtils.getString(SP_KEY_SDKCONFIG)
+            MgLog.d(sdkConfigJson)
+            val sdkConfig = GsonUtil.getInstance().fromJson(sdkConfigJson, SdkConfig::class.java)
             if (sdkConfig != null) {
                 handleSdkConfig(sdkConfig)
             } else {
@@ -315,7 +315,7 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
             inviteImgUrl ?: return@runWithCoroutine
             val bitmap = BitmapUtils.loadBitmapFromUrl(inviteImgUrl)
             if (bitmap != null) {
-                val fileUri: Uri = saveBitmap(bitmap!!, "shareInvite.png")
+                val fileUri: Uri = saveBitmap(bitmap, "shareInvite.png")
                 inviteImg[BasicInfo.getInstance().language] = fileUri.toString()
             }
         })
@@ -364,7 +364,7 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
                     MgLoading.hideLoading()
                     MgDialog.hideDialog()
                     if (::sdkListener.isInitialized) {
-                        sdkListener?.onInitSuccess()
+                        sdkListener.onInitSuccess()
                     }
                     if (isWaitToLogin) {
                         login()
@@ -379,7 +379,7 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
             })
         } ?: run {
             if (::sdkListener.isInitialized) {
-                sdkListener?.onInitSuccess()
+                sdkListener.onInitSuccess()
             }
             if (isWaitToLogin) {
                 login()
@@ -440,7 +440,7 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
                     DataManager.getInstance().setLoginInfo(it.platformId, it.platformUId)
                     sdkDataPresenter?.onSdkLoginSuccess(it.platformUId)
                     if (::sdkListener.isInitialized) {
-                        sdkListener?.onLoginSuccess(it.secondToken)
+                        sdkListener.onLoginSuccess(it.secondToken)
                     }
                     if (CommonDataDepot.configLiveData.value!!.currentVersion.isNullOrBlank()) {
                         val floatShow = CommonDataDepot.sdkConfigLiveData.value?.ui?.model?.floatShow
@@ -450,7 +450,7 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
                     }
                 } else {
                     if (::sdkListener.isInitialized) {
-                        sdkListener?.onLoginFail(it.res.code, it.res.msg)
+                        sdkListener.onLoginFail(it.res.code, it.res.msg)
                     }
                 }
             }
@@ -464,15 +464,15 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
     }
 
     override fun userCenter() {
-        val sdkConfigData = CommonDataDepot.sdkConfigLiveData.value?.ui?.model
-        if (sdkConfigData?.userCenter == true) {
+        val uiModel = CommonDataDepot.sdkConfigLiveData.value?.ui?.model
+        if (uiModel?.userCenter == true) {
             RunnableHandler.runOnUiThread { sdkUiPresenter.userCenter() }
         }
     }
 
     override fun vipCenter() {
-        val sdkConfigData = CommonDataDepot.sdkConfigLiveData.value?.ui?.model
-        if (sdkConfigData?.vipCenter == true) {
+        val uiModel = CommonDataDepot.sdkConfigLiveData.value?.ui?.model
+        if (uiModel?.vipCenter == true) {
             RunnableHandler.runOnUiThread { sdkUiPresenter.vipCenter() }
         }
     }
@@ -481,38 +481,38 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
      * Unknown types, and every type before the config arrives, return false.
      */
     override fun shouldInvoke(type: String): Boolean {
-        val sdkConfigData = CommonDataDepot.sdkConfigLiveData.value?.ui?.model
+        val uiModel = CommonDataDepot.sdkConfigLiveData.value?.ui?.model
         return when (type) {
             "DISCORD_COMMUNITY" -> {
-                sdkConfigData?.discord == true
+                uiModel?.discord == true
             }
 
             "VIP_CENTER" -> {
-                sdkConfigData?.vipCenter == true
+                uiModel?.vipCenter == true
             }
 
             "USER_CENTER" -> {
-                sdkConfigData?.userCenter == true
+                uiModel?.userCenter == true
             }
 
             "FANS" -> {
-                sdkConfigData?.fans == true
+                uiModel?.fans == true
             }
 
             "SHARE" -> {
-                sdkConfigData?.share == true
+                uiModel?.share == true
             }
 
             "CANCEL_USER" -> {
-                sdkConfigData?.cancelUser == true
+                uiModel?.cancelUser == true
             }
 
             "COMMUNITY" -> {
-                sdkConfigData?.community == true
+                uiModel?.community == true
             }
 
             "RATE_US" -> {
-                sdkConfigData?.rateUs == true
+                uiModel?.rateUs == true
             }
 
             else -> {
@@ -608,8 +608,8 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
     }
 
     override fun share() {
-        val sdkConfigData = CommonDataDepot.sdkConfigLiveData.value?.ui?.model
-        if (sdkConfigData?.share == true) {
+        val uiModel = CommonDataDepot.sdkConfigLiveData.value?.ui?.model
+        if (uiModel?.share == true) {
             share(
                 ShareObject.Builder().sharePlatform("FB").shareUrl(CommonDataDepot.configLiveData.value?.shareAddress)
                     .build()
@@ -632,8 +632,7 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
                     return@runWithCoroutine null
                 }
                 return@runWithCoroutine if (inviteImgUrl.startsWith("http")) {
-                    val bitmap = BitmapUtils.loadBitmapFromUrl(inviteImgUrl)
-                    return@runWithCoroutine bitmap
+                    return@runWithCoroutine BitmapUtils.loadBitmapFromUrl(inviteImgUrl)
                 } else {
                     val inviteImgUri = Uri.parse(inviteImgUrl)
                     return@runWithCoroutine loadBitmapFromUri(inviteImgUri)
@@ -642,9 +641,9 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
                 bitmap?.let {
                     // Canvas needs a mutable bitmap, so a mutable ARGB_8888 copy is drawn on and
                     // the source is recycled.
-                    val bitmap: Bitmap? = it.copy(Bitmap.Config.ARGB_8888, true)
+                    val mutableBitmap: Bitmap? = it.copy(Bitmap.Config.ARGB_8888, true)
                     it.recycle()
-                    val canvas = bitmap?.let { it1 -> Canvas(it1) }
+                    val canvas = mutableBitmap?.let { it1 -> Canvas(it1) }
                     // The share text falls back to "en", then to empty.
                     val inviteText =
                         if (itInvite.inviteText!!.containsKey(BasicInfo.getInstance().language)) itInvite.inviteText!![BasicInfo.getInstance().language] else itInvite.inviteText!!["en"]
@@ -661,7 +660,7 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
                     path.lineTo(itInvite.endX ?: 0f, itInvite.endY ?: 0f)
                     canvas?.drawTextOnPath(codeText, path, 0F, 0F, textPaint)
                     // The file is named after the invite code, so each code gets its own file.
-                    val fileUri: Uri = saveBitmap(bitmap!!, "$inviteCode.png")
+                    val fileUri: Uri = saveBitmap(mutableBitmap!!, "$inviteCode.png")
                     shareInviteImage(ContextUtil.getGameActivity(), fileUri, inviteStr)
                 }
             })
@@ -672,7 +671,6 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
      * 保存bitmap到本地缓存目录中
      */
     private fun saveBitmap(bitmap: Bitmap, fileName: String): Uri {
-        var fileUri: Uri? = null
         val path: String? = ContextUtil.getApplicationContext().getCacheDir().getPath()
         val myFile = File("$path/" + fileName)
         // An existing file with the same name is replaced.
@@ -689,10 +687,9 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
         }
         // The authority is the package name plus ".mgfileprovider". It must match a provider
         // declared in the manifest whose paths cover the cache dir, or getUriForFile throws.
-        fileUri = FileProvider.getUriForFile(
+        return FileProvider.getUriForFile(
             ContextUtil.getGameActivity(), ContextUtil.getGameActivity().getPackageName() + ".mgfileprovider", myFile
         )
-        return fileUri
     }
 
     fun loadBitmapFromUri(uri: Uri): Bitmap? {
@@ -726,12 +723,12 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
             when (shareObject.getSharePlatform()?.uppercase(Locale.ENGLISH)) {
                 "FB" -> {
                     FacebookPresenter.getInstance().share(shareObject, ContextUtil.getGameActivity(), {
-                        sdkListener?.onShareSuccess(shareObject.getSharePlatform()!!)
+                        sdkListener.onShareSuccess(shareObject.getSharePlatform()!!)
                     }, {
-                        sdkListener?.onShareCancel(shareObject.getSharePlatform()!!)
+                        sdkListener.onShareCancel(shareObject.getSharePlatform()!!)
                     }, {
                         MgLog.e("onShareError:$it")
-                        sdkListener?.onShareError(shareObject.getSharePlatform()!!)
+                        sdkListener.onShareError(shareObject.getSharePlatform()!!)
                     })
                 }
 
@@ -741,8 +738,8 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
     }
 
     override fun rateUs() {
-        val sdkConfigData = CommonDataDepot.sdkConfigLiveData.value?.ui?.model
-        if (sdkConfigData?.rateUs == true) {
+        val uiModel = CommonDataDepot.sdkConfigLiveData.value?.ui?.model
+        if (uiModel?.rateUs == true) {
             RunnableHandler.runOnUiThread {
                 val noStr = ResourceUtil.findStringByName("rateus_cancel")
                 val yesStr = ResourceUtil.findStringByName("rateus_ok")
@@ -826,7 +823,7 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
     override fun getConfig(key: String, valueType: String, defaultVal: Any?): Any? {
         try {
             val value: Any? = FirebaseRemoteConfigHelper.getInstance().getConfig(key, valueType, defaultVal)
-            MgLog.d(" getConfig key:16843240 valueType:16843488 defaultVal:$defaultVal value:$value")
+            MgLog.d(" getConfig key:$key valueType:$valueType defaultVal:$defaultVal value:$value")
             return value
         } catch (e: Throwable) {
             return defaultVal
