@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.prinoren.core.app.BaseSdkApplication
+import com.prinoren.core.common.bean.BasicInfo
 import com.prinoren.core.common.util.ResourceUtil
 import com.prinoren.core.common.util.ScreenUtil
 import com.prinoren.ui.fragment.BaseFragment
@@ -35,7 +36,7 @@ class SdkUiActivity: AppCompatActivity() {
             showFragment()
         }
         val tvVersion = findViewById<TextView>(R.id.sdk_version)
-        tvVersion.text = "v3.0.26"
+        tvVersion.text = "v${BasicInfo.instance.sdkVersion}"
     }
 
     override fun onNewIntent( intent:Intent) {
@@ -53,9 +54,9 @@ class SdkUiActivity: AppCompatActivity() {
         if(!TextUtils.isEmpty(fragmentName)) {
             // Instantiate the fragment class named in the intent through its no-arg constructor
             try {
-                val clazz = if(fragmentName!=null) Class.forName(fragmentName!!) else null
+                val clazz = if(fragmentName!=null) Class.forName(fragmentName) else null
                 val constructor = clazz?.getDeclaredConstructor()
-                val fragmentObj = if(clazz!=null && constructor!=null) constructor!!.newInstance() else null
+                val fragmentObj = if(clazz!=null && constructor!=null) constructor.newInstance() else null
                 fragment = fragmentObj as BaseFragment
             } catch (e:Exception) {
                 e.printStackTrace()
@@ -67,7 +68,7 @@ class SdkUiActivity: AppCompatActivity() {
             // Falls back to the page-only overload when no class was named or instantiation threw
             // and left fragment null.
             if(fragment!=null && sdkUiViewModel!=null) {
-                sdkUiViewModel!!.showFragment(this, page!!, fragment!!, intent.extras, false)
+                sdkUiViewModel!!.showFragment(this, page!!, fragment, intent.extras, false)
             } else {
                 sdkUiViewModel?.showFragment(this, page!!, intent.extras, false)
             }
@@ -89,8 +90,7 @@ class SdkUiActivity: AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // The result reaches the current fragment first, then the application.
-        val fragment = curFragment
-        fragment?.onActivityResult(requestCode, resultCode, data)
+        curFragment?.onActivityResult(requestCode, resultCode, data)
 
         (application as BaseSdkApplication).onActivityForResult(this, requestCode, resultCode, data)
     }
@@ -110,9 +110,7 @@ class SdkUiActivity: AppCompatActivity() {
     }
 
     val curFragment: BaseFragment? get() {
-        var fragment =
-            supportFragmentManager.findFragmentById(R.id.fragment_container) as BaseFragment?
-        return fragment
+        return supportFragmentManager.findFragmentById(R.id.fragment_container) as BaseFragment?
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

@@ -31,10 +31,8 @@ import com.prinoren.core.widget.MgXLoading
 import com.prinoren.task.CommonDataDepot
 import com.prinoren.task.UserTaskPresenter
 import com.prinoren.task.VipTaskPresenter
-import com.prinoren.task.bean.RoleInfo
 import com.prinoren.task.bean.response.GetAreaResult
 import com.prinoren.task.bean.response.GetGiftResult
-import com.prinoren.task.bean.response.ReqInitResult
 import com.prinoren.task.bean.response.VipPointResult
 import com.prinoren.ui.R
 import com.prinoren.ui.SdkUiActivity
@@ -98,7 +96,7 @@ class FloatCenterPresenter(
      */
     override fun initView(floatCenterFragment: FloatCenterFragment) {
         this.floatCenterFragment = floatCenterFragment
-        var config = (CommonDataDepot.configLiveData.value as ReqInitResult?)
+        val config = CommonDataDepot.configLiveData.value
         // The config value is "id|qr content". With fewer than two parts, the id and the QR
         // content both stay empty, the copy button does nothing, and the QR image is cleared.
         val whatsApp = config?.whatsAppId?.split("|")
@@ -145,18 +143,18 @@ class FloatCenterPresenter(
         }
         val floatCenter_gift = floatCenterFragment.findView(R.id.floatCenter_gift)
         if(floatCenter_gift != null) {
-            val roleInfo = CommonDataDepot.roleInfoLiveData.value as RoleInfo?
+            val roleInfo = CommonDataDepot.roleInfoLiveData.value
             if(roleInfo != null) {
-                val giftDetails = (CommonDataDepot.configLiveData.value as ReqInitResult?)?.vipPoints
-                val detail = (CommonDataDepot.configLiveData.value as ReqInitResult?)?.giftDetails
-                // Here giftDetails holds vipPoints and detail holds the giftDetails text. The gift
-                // entry needs both, plus a role id and server id.
-                floatCenter_gift.visibility = if (!TextUtils.isEmpty(detail) && !giftDetails.isNullOrEmpty() && !TextUtils.isEmpty(roleInfo.roleId)
+                val vipPoints = CommonDataDepot.configLiveData.value?.vipPoints
+                val giftDetails = CommonDataDepot.configLiveData.value?.giftDetails
+                // The gift entry needs both the vipPoints and the giftDetails text, plus a role id
+                // and server id.
+                floatCenter_gift.visibility = if (!TextUtils.isEmpty(giftDetails) && !vipPoints.isNullOrEmpty() && !TextUtils.isEmpty(roleInfo.roleId)
                     && !TextUtils.isEmpty(roleInfo.serverId)) View.VISIBLE else View.GONE
             } else {
                 floatCenter_gift.visibility = View.GONE
             }
-            floatCenter_gift?.setOnClickListener {
+            floatCenter_gift.setOnClickListener {
                 contentPanel?.visibility = View.GONE
                 floatCenter_inner_title?.text = ResourceUtil.findStringByName("floatCenter_gift")
                 floatCenter_inner?.visibility = View.VISIBLE
@@ -166,7 +164,7 @@ class FloatCenterPresenter(
         }
         val floatCenter_setting = floatCenterFragment.findView(R.id.floatCenter_setting)
         if(floatCenter_setting != null) {
-            floatCenter_setting?.setOnClickListener {
+            floatCenter_setting.setOnClickListener {
                 contentPanel?.visibility = View.GONE
                 floatCenter_inner_title?.text = ResourceUtil.findStringByName("floatCenter_setting")
                 floatCenter_inner?.visibility = View.VISIBLE
@@ -183,7 +181,7 @@ class FloatCenterPresenter(
                 View.GONE
             }
             it.setOnClickListener {
-                val config = (CommonDataDepot.configLiveData.value as ReqInitResult?)
+                val config = CommonDataDepot.configLiveData.value
                 // currentPoint is only set by setVipPoint after getVipPoint succeeds; until then it
                 // counts as 0. The gate is the vipExp of the first vipPoints entry, and lower
                 // points get a tip instead of the panel.
@@ -220,13 +218,13 @@ class FloatCenterPresenter(
                 }
             }
         })
-        val isOPPOAndroidGooglePlay = PlatformDef.OPPO == PlatformDef.STOREPLATFORM
+        val isOppoStore = PlatformDef.OPPO == PlatformDef.STOREPLATFORM
 
         val emailDes = floatCenterFragment.findView("emailDes")
 
         // On the OPPO store build the email line is hidden, and the switch-account entry below is
         // hidden as well.
-        emailDes?.visibility = if (isOPPOAndroidGooglePlay) {
+        emailDes?.visibility = if (isOppoStore) {
             View.GONE
         } else {
             View.VISIBLE
@@ -237,12 +235,12 @@ class FloatCenterPresenter(
             val version = (CommonDataDepot.configLiveData.value!!).currentVersion
             // The play block is hidden only when no currentVersion is set and floatActivity is
             // exactly false. A null floatActivity keeps it visible.
-            val isOpen = if (version.isNullOrBlank()) {
+            val isHidden = if (version.isNullOrBlank()) {
                 (CommonDataDepot.loginResultLiveData.value!!).floatActivity == false
             } else {
                 false
             }
-            if (isOpen) {
+            if (isHidden) {
                 floatCenterPlay.visibility = View.GONE
             } else {
                 floatCenterPlay.visibility = View.VISIBLE
@@ -251,7 +249,7 @@ class FloatCenterPresenter(
                 }
                 floatCenterFragment.findView("vip_btn_whatsapp")?.let {
                     it.setOnClickListener {
-                        val config = (CommonDataDepot.configLiveData.value as ReqInitResult?)
+                        val config = CommonDataDepot.configLiveData.value
                         val floatMinLevel = (config?.vipPoints?.get(0)?.vipExp)!!.toFloat()
                         val currentLevel = currentPoint ?: 0f
                         if(floatMinLevel > currentLevel) {
@@ -269,12 +267,10 @@ class FloatCenterPresenter(
             }
         }
         floatCenterFragment.findView("floatCenter_switch")?.let {
-            if (isOPPOAndroidGooglePlay) { //OPPO
+            if (isOppoStore) { //OPPO
                 it.visibility = View.GONE
             } else {
-                it.let {
-                    it.setOnClickListener { switchAccount() }
-                }
+                it.setOnClickListener { switchAccount() }
             }
         }
 
@@ -301,16 +297,16 @@ class FloatCenterPresenter(
             val version = (CommonDataDepot.configLiveData.value!!).currentVersion
             // The activity entry is hidden only when no currentVersion is set and gamePopAddress
             // is blank. When a version is set, it always shows.
-            val isOpen : Boolean = if(version.isNullOrBlank()) {
+            val isHidden : Boolean = if(version.isNullOrBlank()) {
                 (CommonDataDepot.configLiveData.value!!).gamePopAddress.isNullOrBlank()
             } else {
                 false
             }
-            floatCenterActivity.visibility = if(isOpen)
+            floatCenterActivity.visibility = if(isHidden)
                 View.GONE
             else
                 View.VISIBLE
-            floatCenterActivity?.setOnClickListener { showNotice() }
+            floatCenterActivity.setOnClickListener { showNotice() }
         }
 
         (floatCenterFragment.findViewById(R.id.vip_gift_detail) as TextView?)?.let {
@@ -322,19 +318,19 @@ class FloatCenterPresenter(
         }
         (floatCenterFragment.findViewById(R.id.vip_whatsapp_id) as TextView?)?.let {
             val format = ResourceUtil.findStringByName("vipCenter_vip_whatsapp")
-            val whatsapp = String.format(format, "$whatsAppId")
+            val whatsapp = String.format(format, whatsAppId)
             it.text = whatsapp
         }
         (floatCenterFragment.findViewById(R.id.vip_whatsapp_copy) as Button?)?.let {
             it.setOnClickListener { copyWhatsappID() }
         }
-        val roleInfo = CommonDataDepot.roleInfoLiveData.value as RoleInfo?
+        val roleInfo = CommonDataDepot.roleInfoLiveData.value
         if(roleInfo != null) {
             MgLog.d(GsonUtil.instance.toJson(CommonDataDepot.roleInfoLiveData.value))
-            val giftDetails = (CommonDataDepot.configLiveData.value as ReqInitResult?)?.vipPoints
+            val vipPoints = CommonDataDepot.configLiveData.value?.vipPoints
             // The role panel and the VIP point request need a non-empty vipPoints list plus a role
             // id and server id. Without them, no point request is made.
-            if (!giftDetails.isNullOrEmpty() && !TextUtils.isEmpty(roleInfo.roleId)
+            if (!vipPoints.isNullOrEmpty() && !TextUtils.isEmpty(roleInfo.roleId)
                 && !TextUtils.isEmpty(roleInfo.serverId)
                 ) {
                 floatCenterFragment.findView(R.id.floatCenter_roleView)?.let {
@@ -398,8 +394,7 @@ class FloatCenterPresenter(
             return
         val clipboardManager =
             (SdkUiActivity.sdkUiActivity!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
-        val uid: String? = whatsAppId
-        val clipData = ClipData.newPlainText("ID", uid)
+        val clipData = ClipData.newPlainText("ID", whatsAppId)
         clipboardManager.setPrimaryClip(clipData)
         MgToast.showLongTimeToast(
             SdkUiActivity.sdkUiActivity!!,
@@ -499,7 +494,7 @@ class FloatCenterPresenter(
         if(giftCode.isNullOrBlank()) {
             RunnableHandler.runWithCoroutine(
                 {
-                    MgXLoading.showLoading((SdkUiActivity.sdkUiActivity as FragmentActivity?)!!)
+                    MgXLoading.showLoading(SdkUiActivity.sdkUiActivity!!)
                 },
                 { VipTaskPresenter.getGift()},
                 WeakReference<SdkUiViewModel>(sdkUiViewModel),
@@ -585,7 +580,7 @@ class FloatCenterPresenter(
 
     override fun getVipPoint() {
         RunnableHandler.runWithCoroutine<FragmentActivity, SdkUiViewModel, VipPointResult?>({
-            MgXLoading.showLoading((SdkUiActivity.sdkUiActivity as FragmentActivity?)!!)
+            MgXLoading.showLoading(SdkUiActivity.sdkUiActivity!!)
         }, {
             VipTaskPresenter.getVipPoint()
         }, WeakReference(sdkUiViewModel), { it, viewModel ->
@@ -622,16 +617,16 @@ class FloatCenterPresenter(
         // These labels are the defaults shown while the points are still below the first
         // threshold.
         var goldPack = ResourceUtil.findStringByName("vipCenter_vip_vip")
-        val config = (CommonDataDepot.configLiveData.value as ReqInitResult?)
-        val giftDetails = config?.vipPoints
+        val config = CommonDataDepot.configLiveData.value
+        val vipPoints = config?.vipPoints
         // Without a vipPoints config, only currentPoint is updated and the labels are left
         // untouched.
-        if(giftDetails != null) {
+        if(vipPoints != null) {
             // The first level whose threshold is strictly above the points is the next target, so
             // points equal to a threshold count as reaching it. With thresholds 100, 500 and 1000:
             // 300 points picks 500, 500 points picks 1000, and 1200 points picks nothing (level is
             // null).
-            var level = giftDetails.firstOrNull { it.vipExp!!.toFloat()> points  }
+            var level = vipPoints.firstOrNull { it.vipExp!!.toFloat()> points  }
             var target = level?.vipExp?:0
             // This is the default used when the target is the first level, measured from zero.
             // With a target of 100 and 50 points: 50*100/100 = 50.
@@ -640,29 +635,29 @@ class FloatCenterPresenter(
             // indexOf(null) is -1, so this branch runs once the points reach the last threshold.
             // It reads the entry before the last, or the last itself when it is the only one. The
             // bar is pinned at 100% and the target shows "MAX".
-            if(giftDetails.indexOf(level) == -1) {
-                val last = giftDetails.last()
-                val last1 = giftDetails.getOrElse(giftDetails.indexOf(last)-1) { last }
-                currentLevel = last1.vipLevel?:""
+            if(vipPoints.indexOf(level) == -1) {
+                val last = vipPoints.last()
+                val previousLevel = vipPoints.getOrElse(vipPoints.indexOf(last)-1) { last }
+                currentLevel = previousLevel.vipLevel?:""
                 currentVipLevel = last.vipLevel?:""
                 nextVipLevel = last.vipLevel?:""
                 goldPack = last.vipLevel?:""
                 seek = "MAX"
                 vipExp = 100
-            } else if (giftDetails.indexOf(level) == 0) {
+            } else if (vipPoints.indexOf(level) == 0) {
                 // first level: progress is measured from zero
             } else {
-                val last1 = giftDetails[giftDetails.indexOf(level)-1]
-                currentLevel = last1.vipLevel?:""
-                currentVipLevel = last1.vipLevel?:""
+                val previousLevel = vipPoints[vipPoints.indexOf(level)-1]
+                currentLevel = previousLevel.vipLevel?:""
+                currentVipLevel = previousLevel.vipLevel?:""
                 nextVipLevel = level?.vipLevel?:""
-                val last1vipExp = last1.vipExp?:0
+                val previousVipExp = previousLevel.vipExp?:0
                 seek = (target).toString()
-                goldPack = last1.vipLevel?:""
+                goldPack = previousLevel.vipLevel?:""
                 // Progress is measured inside the current band rather than from zero. With a
                 // previous threshold of 100, a target of 500 and 300 points:
                 // (300-100)*100/(500-100) = 50.
-                vipExp = ((points-last1vipExp)*100/(target-last1vipExp)).toInt()
+                vipExp = ((points-previousVipExp)*100/(target-previousVipExp)).toInt()
             }
             floatCenterFragment?.let {
                 (it.findViewById(R.id.vip_gold_text) as TextView?)?.text = goldPack
@@ -776,7 +771,7 @@ class FloatCenterPresenter(
         map["authToken"] = CommonDataDepot.loginResultLiveData.value!!.authToken
 
         //Character information
-        val roleInfo = CommonDataDepot.roleInfoLiveData.value as RoleInfo?
+        val roleInfo = CommonDataDepot.roleInfoLiveData.value
         if (roleInfo != null) {
             map["serverId"] = roleInfo.serverId
             map["serverName"] = roleInfo.serverName
@@ -785,10 +780,10 @@ class FloatCenterPresenter(
             map["roleLevel"] = roleInfo.roleLevel
             map["vipLevel"] = roleInfo.vipLevel
         }
-        val dataBase64 = GsonUtil.instance.toJson(map)
+        val dataJson = GsonUtil.instance.toJson(map)
         // The JSON goes through Base64Coder.compressAndEncode and is then URL-encoded as UTF-8, so
         // it can sit in a query value.
-        val encodedData = URLEncoder.encode(Base64Coder.compressAndEncode(dataBase64, true), "UTF-8")
+        val encodedData = URLEncoder.encode(Base64Coder.compressAndEncode(dataJson, true), "UTF-8")
         val builder = StringBuilder(url)
         // The data parameter is joined with "&" when the address already has a query string and
         // with "?" otherwise.

@@ -27,10 +27,7 @@ import com.prinoren.core.widget.MgToast
 import com.prinoren.core.widget.MgXLoading
 import com.prinoren.task.CommonDataDepot
 import com.prinoren.task.VipTaskPresenter
-import com.prinoren.task.bean.RoleInfo
 import com.prinoren.task.bean.response.GetGiftResult
-import com.prinoren.task.bean.response.LoginResult
-import com.prinoren.task.bean.response.ReqInitResult
 import com.prinoren.task.bean.response.VipPointResult
 import com.prinoren.ui.R
 import com.prinoren.ui.SdkUiActivity
@@ -60,7 +57,7 @@ class VipCenterPresenter(
     override fun initView(vipCenterFragment : VipCenterFragment) {
         this.mVipCenterFragment = vipCenterFragment
         // Configured as "id|qrCodeContent"; both parts are only taken when present
-        val whatsAppInfo = (CommonDataDepot.configLiveData.value as ReqInitResult?)?.whatsAppId?.split("|")
+        val whatsAppInfo = CommonDataDepot.configLiveData.value?.whatsAppId?.split("|")
         var whatsAppQrCodeUrl = ""
         // With fewer than two parts the id stays empty, so copyID does nothing and the QR image is
         // cleared.
@@ -121,8 +118,8 @@ class VipCenterPresenter(
         vipCenterFragment.findView(R.id.vip_btn_whatsapp)?.setOnClickListener {
             // Compares the user's points with the first level's exp. The WhatsApp panel opens only
             // once that first level is reached; below it the user gets a tip toast.
-            val point = (CommonDataDepot.configLiveData.value as ReqInitResult?)?.vipPoints?.get(0)?.vipExp!!.toFloat()
-            if (point > mPoint!!){
+            val firstLevelExp = CommonDataDepot.configLiveData.value?.vipPoints?.get(0)?.vipExp!!.toFloat()
+            if (firstLevelExp > mPoint!!){
                 MgToast.showLongTimeToast(SdkUiActivity.sdkUiActivity!!,ResourceUtil.findStringByName("vipCenter_vip_tips"))
             }else{
                 viewService?.visibility = View.GONE
@@ -156,14 +153,14 @@ class VipCenterPresenter(
         )
 
         (vipCenterFragment.findViewById(R.id.vip_gift_detail) as TextView?)?.text =
-            (CommonDataDepot.configLiveData.value as ReqInitResult?)?.giftDetails
+            CommonDataDepot.configLiveData.value?.giftDetails
 
         (vipCenterFragment.findViewById(R.id.vip_whatsapp_id) as TextView?)?.text =
             String.format(ResourceUtil.findStringByName("vipCenter_vip_whatsapp"), whatsAppId)
 
         (vipCenterFragment.findViewById(R.id.vip_account_id) as TextView?)?.text = String.format(
             ResourceUtil.findStringByName("vipCenter_vip_id"),
-            (CommonDataDepot.loginResultLiveData.value as LoginResult?)?.platformUId
+            CommonDataDepot.loginResultLiveData.value?.platformUId
         )
 
         // Points are requested again each time initView runs, until a successful response has been
@@ -211,12 +208,12 @@ class VipCenterPresenter(
     override fun setVipPoint(point :Float) {
         mPoint = point
 
-        val vipPoints = (CommonDataDepot.configLiveData.value as ReqInitResult?)?.vipPoints
+        val vipPoints = CommonDataDepot.configLiveData.value?.vipPoints
 
         var vipLevelCur : String? = ResourceUtil.findStringByName("vipCenter_vip_normal_user")
-        var vipLevelNext : String? = ResourceUtil.findStringByName("vipCenter_vip_normal_user")
-        var vip : String? = ResourceUtil.findStringByName("vipCenter_vip_vip_user")
-        var xp : String? = ResourceUtil.findStringByName("vipCenter_vip_vip")
+        var currentVipLevel : String? = ResourceUtil.findStringByName("vipCenter_vip_normal_user")
+        var nextVipLevel : String? = ResourceUtil.findStringByName("vipCenter_vip_vip_user")
+        var goldPack : String? = ResourceUtil.findStringByName("vipCenter_vip_vip")
         if (vipPoints == null) {
             return
         }
@@ -240,24 +237,24 @@ class VipCenterPresenter(
             // Already at the highest level
             val lastVip = vipPoints.last()
             vipLevelCur = vipPoints.getOrElse(vipPoints.indexOf(lastVip) - 1) { lastVip }.vipLevel ?: ""
-            vipLevelNext = lastVip.vipLevel ?: ""
-            vip = lastVip.vipLevel ?: ""
+            currentVipLevel = lastVip.vipLevel ?: ""
+            nextVipLevel = lastVip.vipLevel ?: ""
             progressMaxText = "MAX"
-            xp = vipLevelNext
+            goldPack = currentVipLevel
         } else if(nextVip == 0) {
             progress = ((point - progressMin)*100/progressRealMax).toInt()
         } else {
             vipLevelCur = vipPoints[nextVip - 1].vipLevel ?: ""
-            vipLevelNext = vipPoints[nextVip - 1].vipLevel ?: ""
-            vip = nextVipPoint?.vipLevel ?: ""
+            currentVipLevel = vipPoints[nextVip - 1].vipLevel ?: ""
+            nextVipLevel = nextVipPoint?.vipLevel ?: ""
             progressMin = vipPoints[nextVip - 1].vipExp ?: 0
             progressMaxText = progressRealMax.toString()
             progress = ((point - progressMin)*100/(progressRealMax - progressMin)).toInt()
-            xp = vipLevelNext
+            goldPack = currentVipLevel
         }
 
         mVipCenterFragment?.apply {
-            (findViewById(R.id.vip_gold_text) as TextView?)?.text = xp
+            (findViewById(R.id.vip_gold_text) as TextView?)?.text = goldPack
             (findViewById(R.id.vip_level_exp_progress) as PixelationTextView?)?.text = formatFloat(point)
             (findViewById(R.id.vip_level_exp_progress_next) as PixelationTextView?)?.text = String.format(
                 ResourceUtil.findStringByName(
@@ -266,7 +263,7 @@ class VipCenterPresenter(
             )
             (findViewById(R.id.vip_account_level) as TextView?)?.text = String.format(
                 ResourceUtil.findStringByName("vipCenter_vip_level"),
-                vipLevelNext
+                currentVipLevel
             )
 
             val seekTV = findViewById(R.id.progress_seek) as PixelationTextView?
@@ -283,7 +280,7 @@ class VipCenterPresenter(
             }
 
             (findViewById(R.id.vip_level_cur) as TextView?)?.text = vipLevelCur
-            (findViewById(R.id.vip_level_next) as TextView?)?.text = vip
+            (findViewById(R.id.vip_level_next) as TextView?)?.text = nextVipLevel
         }
     }
 
@@ -333,13 +330,13 @@ class VipCenterPresenter(
     override fun openChangePwdPage() {
         // PT platform accounts can always change the password. Other accounts only can when an
         // email is bound.
-        if((CommonDataDepot.loginResultLiveData.value as LoginResult?)?.platformId == PlatformDef.PT.platformId) {
+        if(CommonDataDepot.loginResultLiveData.value?.platformId == PlatformDef.PT.platformId) {
             SdkUiActivity.sdkUiActivity!!.let {
                 sdkUiViewModel.showFragment(it,"TAG_PAGE_CHANGEPWD")
             }
             return
         }
-        if((CommonDataDepot.loginResultLiveData.value as LoginResult?)?.email.isNullOrBlank()) {
+        if(CommonDataDepot.loginResultLiveData.value?.email.isNullOrBlank()) {
             MgToast.showLongTimeToast(SdkUiActivity.sdkUiActivity!!,ResourceUtil.findStringByName("userCenter_change_pwd_incompatible"))
         }else {
             SdkUiActivity.sdkUiActivity!!.let {
@@ -351,7 +348,7 @@ class VipCenterPresenter(
     override fun openBindPtPage() {
         // Accounts without a bound email are sent to the bind page, marked as coming from the user
         // center. Accounts with an email claim the gift directly.
-        if((CommonDataDepot.loginResultLiveData.value as LoginResult?)?.email.isNullOrBlank()) {
+        if(CommonDataDepot.loginResultLiveData.value?.email.isNullOrBlank()) {
             val bundle = Bundle()
             bundle.putBoolean("isFromUserCenter",true)
             SdkUiActivity.sdkUiActivity!!.let {
@@ -419,7 +416,7 @@ class VipCenterPresenter(
         // The init config must already be loaded. A missing address makes the click do nothing.
         // The same holds for the Discord and manual support links.
         val communityAddress =
-            (CommonDataDepot.configLiveData.value!! as ReqInitResult).communityAddress
+            CommonDataDepot.configLiveData.value!!.communityAddress
         if (communityAddress != null) {
             SDKBrowser.openUrl(SdkUiActivity.sdkUiActivity!!,communityAddress)
         }
@@ -427,7 +424,7 @@ class VipCenterPresenter(
 
     override fun openDiscordCommunity() {
         val communityDiscordAddress =
-            (CommonDataDepot.configLiveData.value!! as ReqInitResult).communityDiscordAddress
+            CommonDataDepot.configLiveData.value!!.communityDiscordAddress
         if (communityDiscordAddress != null) {
             SDKBrowser.openUrl(SdkUiActivity.sdkUiActivity!!,communityDiscordAddress)
         }
@@ -435,14 +432,14 @@ class VipCenterPresenter(
 
     override fun openManualCs() {
         val manualCsAddress =
-            (CommonDataDepot.configLiveData.value!! as ReqInitResult).manualCsAddress
+            CommonDataDepot.configLiveData.value!!.manualCsAddress
         if (manualCsAddress != null) {
             SDKBrowser.openUrl(SdkUiActivity.sdkUiActivity!!,manualCsAddress)
         }
     }
 
     override fun openWebPay() {
-        val url = (CommonDataDepot.configLiveData.value!! as ReqInitResult).webPlayAddress
+        val url = CommonDataDepot.configLiveData.value!!.webPlayAddress
         // Addresses on facebook.com open in the browser as they are. Any other address goes to the
         // in-app web view with the encoded data parameter.
         url?.let {
@@ -469,10 +466,10 @@ class VipCenterPresenter(
         params["language"] = BasicInfo.instance.language
         params["regions"] = BasicInfo.instance.regions
         // The login result must be set here, because its tokens go into the page data.
-        params["platformUId"] = (CommonDataDepot.loginResultLiveData.value!! as LoginResult).platformUId
-        params["platformToken"] = (CommonDataDepot.loginResultLiveData.value!! as LoginResult).platformToken
-        params["authToken"] = (CommonDataDepot.loginResultLiveData.value!! as LoginResult).authToken
-        (CommonDataDepot.roleInfoLiveData.value as RoleInfo?)?.let { roleInfo ->
+        params["platformUId"] = CommonDataDepot.loginResultLiveData.value!!.platformUId
+        params["platformToken"] = CommonDataDepot.loginResultLiveData.value!!.platformToken
+        params["authToken"] = CommonDataDepot.loginResultLiveData.value!!.authToken
+        CommonDataDepot.roleInfoLiveData.value?.let { roleInfo ->
             params["serverId"] = roleInfo.serverId
             params["serverName"] = roleInfo.serverName
             params["roleId"] = roleInfo.roleId
