@@ -154,7 +154,7 @@ class AdjustPresenter : IGameLifecycle, ILogEventPresenter {
     }
 
     private fun getAdjustIdTimer() {
-        destoryTimer()
+        destroyTimer()
         timer = Timer()
         timer?.schedule(object : TimerTask() {
             override fun run() {
@@ -164,12 +164,12 @@ class AdjustPresenter : IGameLifecycle, ILogEventPresenter {
                 }
                 MgLog.e("adjustId：$adjustId")
                 SharedPreferencesUtils.setString("MgAdjustId", adjustId)
-                destoryTimer()
+                destroyTimer()
             }
         }, 0, 200)
     }
 
-    private fun destoryTimer() {
+    private fun destroyTimer() {
         timer?.cancel()
         timer = null
     }
@@ -200,14 +200,14 @@ class AdjustPresenter : IGameLifecycle, ILogEventPresenter {
         eventToken: String?,
         extendParams: Map<String, String>?
     ) {
-        var eventToken1 = eventToken
+        var token = eventToken
         // A non-empty explicit token wins. Otherwise the token mapped to eventName is used. If
         // neither exists, the event is only logged and not sent.
-        if (TextUtils.isEmpty(eventToken1)) {
-            eventToken1 = getAdjustToken(eventName)
+        if (TextUtils.isEmpty(token)) {
+            token = getAdjustToken(eventName)
         }
-        if (!TextUtils.isEmpty(eventToken1)) {
-            val adjustEvent = AdjustEvent(eventToken1)
+        if (!TextUtils.isEmpty(token)) {
+            val adjustEvent = AdjustEvent(token)
             if (!extendParams.isNullOrEmpty()) {
                 for ((key, value) in extendParams) {
                     adjustEvent.addCallbackParameter(key, value)

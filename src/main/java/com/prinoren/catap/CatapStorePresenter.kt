@@ -288,17 +288,17 @@ object CatapStorePresenter : IGameLifecycle {
         if (isConnected) {
             // The ProductDetails is rebuilt by Gson from just the type and goodsId, so a purchase
             // can start even before inAppSkuDetails has loaded.
-            val gson = mapOf("productType" to "inapp", "productId" to goodsId)
-            val gsonRet = GsonUtil.getInstance().toJson(gson)
-            val skuDetails = GsonUtil.getInstance().fromJson(gsonRet, ProductDetails::class.java)
+            val productFields = mapOf("productType" to "inapp", "productId" to goodsId)
+            val productJson = GsonUtil.getInstance().toJson(productFields)
+            val skuDetails = GsonUtil.getInstance().fromJson(productJson, ProductDetails::class.java)
 
             // Base64.DEFAULT appends a trailing newline. The order id goes into the developer
             // payload, and handlePurchase decodes it back from there.
             val obfuscatedAccountId = Base64.encodeToString(platformUId.toByteArray(), Base64.DEFAULT)
-            val obfuscatedProfileId = Base64.encodeToString(platformOrderId.toByteArray(), Base64.DEFAULT)
+            val obfuscatedOrderId = Base64.encodeToString(platformOrderId.toByteArray(), Base64.DEFAULT)
             val billingFlowParams = BillingFlowParams.newBuilder()
                 .setObfuscatedAccountId(obfuscatedAccountId)
-                .setDeveloperPayload(obfuscatedProfileId)
+                .setDeveloperPayload(obfuscatedOrderId)
                 .setProductDetailsParamsList(
                     listOf(BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(skuDetails)

@@ -27,7 +27,7 @@ internal object HeartbeatPresenter {
         if (null != reqInitResult && reqInitResult.heartbeatInterval > 0) {
             // Multiplying by a Long keeps the millisecond value in Long; an interval of 30 becomes
             // 30000 ms.
-            postHeartbeatData(period = reqInitResult.heartbeatInterval * 1000.toLong())
+            postHeartbeatData(period = reqInitResult.heartbeatInterval * 1000L)
         }
     }
 

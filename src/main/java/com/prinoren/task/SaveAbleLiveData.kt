@@ -13,10 +13,10 @@ internal class SaveAbleLiveData<T> : MutableLiveData<T?> {
 
     private constructor(clazz: Class<T>, value: T?) : super(value) {
         this.clazz = clazz
-        savaData(value)
+        saveData(value)
     }
 
-    private fun savaData(value: T?) {
+    private fun saveData(value: T?) {
         if (value != null) {
             SharedPreferencesUtils.setString(getSaveKey(clazz), GsonUtil.getInstance().toJson(value))
         } else {
@@ -27,7 +27,7 @@ internal class SaveAbleLiveData<T> : MutableLiveData<T?> {
     override fun postValue(value: T?) {
         // Storage is updated before the value is posted, so it holds the value before observers
         // see it; null deletes the key.
-        savaData(value)
+        saveData(value)
         super.postValue(value)
     }
 
@@ -39,10 +39,10 @@ internal class SaveAbleLiveData<T> : MutableLiveData<T?> {
         }
 
         fun <T> createInstance(clazz: Class<T>): SaveAbleLiveData<T> {
-            val savaData = SharedPreferencesUtils.getString(getSaveKey(clazz))
+            val savedJson = SharedPreferencesUtils.getString(getSaveKey(clazz))
             // Blank text or text that parses to null gives an empty instance.
-            if (!savaData.isNullOrBlank()) {
-                val data = GsonUtil.getInstance().fromJson<T>(savaData, clazz)
+            if (!savedJson.isNullOrBlank()) {
+                val data = GsonUtil.getInstance().fromJson<T>(savedJson, clazz)
                 if (data != null) {
                     return SaveAbleLiveData(clazz, data)
                 }

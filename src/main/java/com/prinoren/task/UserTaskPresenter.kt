@@ -30,7 +30,7 @@ internal object UserTaskPresenter {
 
     fun noResponse() = BaseResult(CommonStatusCode.FAIL_NORESPONE.code, CommonStatusCode.FAIL_NORESPONE.des)
 
-    // --- the login pages' account calls (issue 6) ---
+    // --- the login pages' account calls ---
 
     /** Signs in with an email and its password. */
     suspend fun ptLogin(email: String, pwd: String): LoginResult =
