@@ -109,7 +109,7 @@ class SplashView(context: Context) : AppCompatImageView(context) {
             // real duration.
             RunnableHandler.postDelayed({
                 curTime += 25
-                val drawable = splashView?.tag ?: 0
+                val shownLevel = splashView?.tag ?: 0
                 // Closes once the minimum has passed and the game is ready. It also closes at the
                 // hard limit, whether or not the game is ready.
                 if (curTime >= miniTime && gameReady || curTime >= timeLimit) {
@@ -118,19 +118,18 @@ class SplashView(context: Context) : AppCompatImageView(context) {
                     // Frame from elapsed time. With 3 frames and miniTime 4800, curTime 1700 gives
                     // 1700 / 1600 + 1 = 2. After miniTime the result exceeds count, so the guard
                     // below keeps the last frame.
-                    val vaCount = (curTime / (miniTime / count)) + 1
+                    val level = (curTime / (miniTime / count)) + 1
                     // The tag remembers the current level. The level is set and animations
                     // restarted only when the frame changes.
-                    if ((drawable !is Int || vaCount != drawable) && vaCount <= count) {
-                        splashView?.tag = vaCount
+                    if ((shownLevel !is Int || level != shownLevel) && level <= count) {
+                        splashView?.tag = level
                         // The level picks the matching child of the launch screen level-list.
-                        splashView?.background?.level = vaCount
-                        val drawable1 = splashView?.background?.current
-                        if (drawable1 is LayerDrawable) {
-                            val layerDrawable = drawable1 as LayerDrawable
-                            val layerCount = layerDrawable.numberOfLayers
+                        splashView?.background?.level = level
+                        val frame = splashView?.background?.current
+                        if (frame is LayerDrawable) {
+                            val layerCount = frame.numberOfLayers
                             for (i in 0 until layerCount) {
-                                val childDrawable = layerDrawable.getDrawable(i)
+                                val childDrawable = frame.getDrawable(i)
                                 if (childDrawable is AnimatedVectorDrawable) {
                                     childDrawable.start()
                                 }

@@ -118,8 +118,7 @@ interface IThirdAuthPresenter {
                 THIRDAUTHPRESENTERS[k] = lazy {
                     val clazz = Class.forName(className)
                     // getInstance must be a public no-argument method.
-                    val ins = clazz.getMethod("getInstance").invoke(clazz)
-                    ins as IThirdAuthPresenter
+                    clazz.getMethod("getInstance").invoke(clazz) as IThirdAuthPresenter
                 }
             }
         }
@@ -127,8 +126,7 @@ interface IThirdAuthPresenter {
         fun useLoginBox(platform: String?): Boolean {
             if (!platform.isNullOrEmpty()) {
                 // True whenever the platform is registered. Reading value creates the presenter.
-                val isCanUse = THIRDAUTHPRESENTERS[PlatformDef.getPlatformDefByName(platform).platformName]?.value != null
-                return isCanUse
+                return THIRDAUTHPRESENTERS[PlatformDef.getPlatformDefByName(platform).platformName]?.value != null
             }
             return false
         }

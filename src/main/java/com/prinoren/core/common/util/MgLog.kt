@@ -56,19 +56,19 @@ object MgLog {
         }
         // Frames 0 and 1 of this trace are buildMessage and the public logging method, which is
         // why the search below starts at index 2.
-        val caller = Throwable().fillInStackTrace().stackTrace
+        val stackTrace = Throwable().fillInStackTrace().stackTrace
 
-        var caller2 = "<unknown>"
+        var caller = "<unknown>"
         // 跳过 buildMessage 及日志方法本身的栈帧
-        for (i in 2 until caller.size) {
-            val element = caller[i]
+        for (i in 2 until stackTrace.size) {
+            val element = stackTrace[i]
             if (element::class.java == MgLog::class.java) continue
             val className = element.className
-            val methodName = className.substring(className.lastIndexOf('.') + 1)
+            val simpleClassName = className.substring(className.lastIndexOf('.') + 1)
             // Keeps only the text after the last '$', so "a.b.Outer$Inner" becomes "Inner".
-            // caller2 stays "<unknown>" when the trace has fewer than three frames.
-            methodName.substring(methodName.lastIndexOf('$') + 1).run {
-                caller2 = "$this.${element.methodName}:${element.lineNumber}"
+            // caller stays "<unknown>" when the trace has fewer than three frames.
+            simpleClassName.substring(simpleClassName.lastIndexOf('$') + 1).run {
+                caller = "$this.${element.methodName}:${element.lineNumber}"
             }
             break
         }
@@ -80,7 +80,7 @@ object MgLog {
                 Locale.US,
                 "[%s] <%s>: %s",
                 Thread.currentThread().id.toString(),
-                caller2,
+                caller,
                 "---> $msg"
             )
         } catch (e: Exception) {

@@ -30,14 +30,14 @@ object MgUtils {
     /**
      * A null or empty key, a key that is not declared, and any failure all give true.
      */
-    fun getBooleanMeTaData(ctx: Context, matchmsg: String?): Boolean {
-        if (matchmsg == null || "" == matchmsg) {
+    fun getBooleanMeTaData(ctx: Context, key: String?): Boolean {
+        if (key == null || "" == key) {
             return true
         }
         try {
             val appi =
                 ctx.packageManager.getApplicationInfo(ctx.packageName, PackageManager.GET_META_DATA)
-            return appi.metaData.getBoolean(matchmsg, true)
+            return appi.metaData.getBoolean(key, true)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -48,17 +48,17 @@ object MgUtils {
      * Returns -1 for an empty key, a missing key, a stored 0 or any failure. A value of 0 is
      * therefore never returned.
      */
-    fun getIntNoXMeTaData(ctx: Context, matchmsg: String?): Int {
-        if (matchmsg != null && "" != matchmsg) {
+    fun getIntNoXMeTaData(ctx: Context, key: String?): Int {
+        if (key != null && "" != key) {
             try {
                 val appi = ctx.packageManager.getApplicationInfo(
                     ctx.packageName,
                     PackageManager.GET_META_DATA
                 )
-                val adId = appi.metaData.getInt(matchmsg)
-                MgLog.p("MeTaData", adId.toString())
-                if (adId != 0) {
-                    return adId
+                val value = appi.metaData.getInt(key)
+                MgLog.p("MeTaData", value.toString())
+                if (value != 0) {
+                    return value
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -176,7 +176,7 @@ object MgUtils {
             val packInfo = packageManager.getPackageInfo(
                 context.packageName, PackageManager.GET_SIGNATURES
             )
-            var signatures = packInfo.signatures
+            val signatures = packInfo.signatures
             // 得到签名的第一个 第二步
             val signature = signatures?.get(0)
             // Only the first signature is hashed.

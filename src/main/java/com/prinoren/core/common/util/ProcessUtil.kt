@@ -17,24 +17,24 @@ object ProcessUtil {
         if (context == null) {
             return ""
         }
-        var packageName = ""
+        var processName = ""
         try {
             // Prefers the process name declared for the application and falls back to the package
             // name when it is blank.
-            packageName = context.applicationContext.applicationInfo.processName
+            processName = context.applicationContext.applicationInfo.processName
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         try {
-            if (packageName.isNullOrBlank()) {
-                packageName = context.packageName
+            if (processName.isNullOrBlank()) {
+                processName = context.packageName
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        return packageName
+        return processName
     }
 
     fun getCurrentProcessName(context: Context): String? {

@@ -12,6 +12,7 @@ import android.net.Uri
 import android.os.Build
 import android.util.DisplayMetrics
 import android.util.Log
+import android.view.Surface
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
@@ -110,11 +111,11 @@ class ScreenUtil {
             var ret = false
             try {
                 val cl = context.classLoader
-                val HwNotchSizeUtil =
+                val hwNotchSizeUtil =
                     cl.loadClass("com.huawei.android.util.HwNotchSizeUtil")
                 val get =
-                    HwNotchSizeUtil.getMethod("hasNotchInScreen")
-                ret = get.invoke(HwNotchSizeUtil) as Boolean
+                    hwNotchSizeUtil.getMethod("hasNotchInScreen")
+                ret = get.invoke(hwNotchSizeUtil) as Boolean
             } catch (e: Exception) {
             }
             return ret
@@ -127,11 +128,11 @@ class ScreenUtil {
             }
             try {
                 val cl = context.classLoader
-                val FtFeature =
+                val ftFeature =
                     cl.loadClass("android.util.FtFeature")
                 val get =
-                    FtFeature.getMethod("isFeatureSupport", Int::class.java)
-                ret = get.invoke(FtFeature, 0x00000020) as Boolean
+                    ftFeature.getMethod("isFeatureSupport", Int::class.java)
+                ret = get.invoke(ftFeature, 0x00000020) as Boolean
             } catch (e: Exception) {
             }
             return ret
@@ -198,11 +199,11 @@ class ScreenUtil {
             MgLog.d("凹口屏，竖屏游戏启用非全屏模式");
             uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-            exitFullSreen(window!!)
+            exitFullSreen(window)
         } else { // hide statusBar
-            // Mode 1 is only applied on API 28+, where the cutout mode exists.
+            // Short-edges mode is only applied on API 28+, where the cutout mode exists.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && hasCutout && isUseCutout) {
-                setCutoutMode(window, 1)
+                setCutoutMode(window, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES)
             }
             MgLog.d("全屏模式");
             window.setFlags(
@@ -214,8 +215,8 @@ class ScreenUtil {
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         }
 
-        window?.navigationBarColor = Color.TRANSPARENT
-        window?.statusBarColor = Color.TRANSPARENT
+        window.navigationBarColor = Color.TRANSPARENT
+        window.statusBarColor = Color.TRANSPARENT
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         decorView.systemUiVisibility = uiOptions
     }
@@ -245,8 +246,8 @@ class ScreenUtil {
         return screenOrientation!!
     }
 
-    fun getResolveInfo(str: String?, context: Context?): ResolveInfo? {
-        val intent = Intent(str, null as Uri?)
+    fun getResolveInfo(action: String?, context: Context?): ResolveInfo? {
+        val intent = Intent(action, null as Uri?)
         // Restricted to this package, and only the first match is used. A null context throws
         // here.
         intent.setPackage(context!!.packageName)
@@ -296,19 +297,21 @@ class ScreenUtil {
      */
     fun isLandscape(context: Context): Boolean {
         val screenOrientation = getLauncherOrientation(context)
-        // These are ActivityInfo orientation constants: 4 is SENSOR, and 1, 9, 7 and 12 are the
-        // portrait variants. Any other value counts as landscape.
-        return if (screenOrientation != 4) {
-            screenOrientation != 1 && screenOrientation != 9 && screenOrientation != 7 && screenOrientation != 12
+        // Any orientation other than sensor or one of the portrait variants counts as landscape.
+        return if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
+            screenOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT &&
+                    screenOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT &&
+                    screenOrientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT &&
+                    screenOrientation != ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
         } else {
             val rotation =
                 (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation
             // For a sensor orientation, the current display rotation decides: 90 and 270 degrees
-            // (1 and 3) are landscape.
-            if (rotation != 0) {
-                if (rotation != 1) {
-                    return if (rotation != 2) {
-                        rotation == 3
+            // are landscape.
+            if (rotation != Surface.ROTATION_0) {
+                if (rotation != Surface.ROTATION_90) {
+                    return if (rotation != Surface.ROTATION_180) {
+                        rotation == Surface.ROTATION_270
                     } else false
                 }
                 return true
@@ -330,8 +333,10 @@ class ScreenUtil {
             e.printStackTrace()
         }
         try {
-            // 1024 is FLAG_FULLSCREEN.
-            activity.window.setFlags(1024, 1024)
+            activity.window.setFlags(
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
+            )
             // Detection runs only when neither memory nor preferences hold a result.
             if (hasNotchInScreen == null) {
                 hasNotchInScreen = SharedPreferencesUtils.getBoolean("hasNotchInScreen", null)
@@ -340,7 +345,7 @@ class ScreenUtil {
                 handleNotchInScreen(activity)
             }
             if (this.isHasCutout && isUseCutout) {
-                setCutoutMode(activity.window, 1)
+                setCutoutMode(activity.window, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES)
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -354,9 +359,9 @@ class ScreenUtil {
 
     fun exitFullSreen(window: Window) {
         try {
-            // Mode 2 keeps the window out of the cutout area. Clearing FLAG_FULLSCREEN brings the
-            // status bar back.
-            setCutoutMode(window, 2);
+            // Never mode keeps the window out of the cutout area. Clearing FLAG_FULLSCREEN brings
+            // the status bar back.
+            setCutoutMode(window, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
             var params = window.attributes
             params.flags = params.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN.inv()
             window.setAttributes(params)
@@ -413,11 +418,11 @@ class ScreenUtil {
             SharedPreferencesUtils.getBoolean("hasNotchInScreen", null)
         } else hasNotchInScreen
         if (hasNotchInScreen == null) {
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 val window = activity.window
-                // Mode 1 lets the window extend into the cutout area, so the insets below can
-                // report the cutout.
-                setCutoutMode(window, 1) // 设置为允许刘海屏模式
+                // Short-edges mode lets the window extend into the cutout area, so the insets
+                // below can report the cutout.
+                setCutoutMode(window, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES) // 设置为允许刘海屏模式
                 addOnApplyWindowInsetsListener(
                     activity,
                     { view: View, windowInsetsCompat: WindowInsetsCompat ->
