@@ -14,7 +14,7 @@ interface SdkListener {
     fun onLogoutSuccess()
 
     /**
-     * exitCode 0 means the player chose to leave the game.
+     * code 0 means the player chose to leave the game.
      */
     fun onExit(code: Int)
 
